@@ -816,7 +816,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                     // product in a Continue category goes straight to playback instead of a detail
                     // screen.
                     if (mType == Enums.FragmentType.Continue) {
-                        sendGoogleAnalytics(Enums.ServiceProductType.get(product.getProductType()), product.getTitleRegional() + "/" + product.getTitleOriginal());
+                        sendGoogleAnalytics(Enums.ServiceProductType.get(Integer.valueOf(product.getProductType())), product.getTitleRegional() + "/" + product.getTitleOriginal());
                         getProductReleaseToContinue(product);
                         return;
                     } else {
@@ -868,14 +868,15 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
         // release request, and OctoReleaseRetrieved later passes it to the player.
         mSeekOffset = ((GuideFragment)mFragmentAdapter.getItem(mPager.getCurrentItem())).getStreamStart();
         mStreamType = Enums.FragmentType.Guide;
+        mRequestedChannel = mSelectedChannel;
         OctoHelper octoHelper = new OctoHelper();
         octoHelper.getOctoRelease(this, mSelectedChannel.getID(), mSelectedChannel.getCodecType(), "" , this);
     }
 
     /**
      * Builds the live player intent from fields set before the request. mStreamType is set on
-     * every request path. mSeekOffset is set only by openRequestedProgram, mRequestedChannel only
-     * by the Tv path, and mRequestedMatch only by the Sport path. On other paths those fields hold
+     * every request path. mSeekOffset is set only by openRequestedProgram, mRequestedChannel by the
+     * Tv path and openRequestedProgram, and mRequestedMatch only by the Sport path. On other paths those fields hold
      * whatever an earlier request left, or their defaults of 0 and null.
      */
     @Override
@@ -929,6 +930,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
     private void getVodTicket(){
         try {
             String releaseId = "";
+            int releaseIndex = 0;
             if (mProduct.getButtons() == null || mProduct.getButtons().size() == 0)
                 return;
             // The first button that is not a trailer supplies the release ID. For example, with
@@ -937,6 +939,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
             for(int i = 0; i < mProduct.getButtons().size(); i++){
                 if(mProduct.getButtons().get(i).getButtonType() != Enums.ButtonType.Trailer.getCode()) {
                     releaseId = mProduct.getButtons().get(i).getID();
+                    releaseIndex = i;
                     break;
                 }
             }
@@ -949,7 +952,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
             Map<String,String> postParam= new HashMap<String, String>();
             postParam.put("entityId", mProduct.getID());
             postParam.put("releaseId", releaseId);
-            postParam.put("codecType", String.valueOf(mProduct.getButtons().get(0).getCodecType()));
+            postParam.put("codecType", String.valueOf(mProduct.getButtons().get(releaseIndex).getCodecType()));
 
             NetworkHelper networkHelper = new NetworkHelper();
             networkHelper.requestJsonPost(Global.URL_GET_RELEASE, new JSONObject(postParam), networkRequestListener);
@@ -1023,6 +1026,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                 intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mProduct);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
+                intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                 intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());
                 // SINGLE_TOP reuses a PlayerExoActivity already at the top instead of starting
                 // another.

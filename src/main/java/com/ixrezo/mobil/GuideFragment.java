@@ -84,6 +84,7 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subcategory_guide, container, false);
         mLvGuide = (ListView) view.findViewById(R.id.lvGuide);
+        mLvGuide.setOnItemClickListener(onItemClickListenerForItems);
         mPbGude = (ProgressBar) view.findViewById(R.id.pbSubCategory);
         // The guide is requested again each time the view is created.
         getGuide();

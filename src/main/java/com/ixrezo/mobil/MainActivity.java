@@ -923,11 +923,13 @@ public class MainActivity extends AppCompatActivity
 				return;
 			}
 			String releaseId = "";
+			int releaseIndex = 0;
 			// The release id comes from the first button that is not a trailer. If all buttons are
 			// trailers it stays empty and nothing is played.
 			for (int i = 0; i < mProduct.getButtons().size(); i++) {
 				if(mProduct.getButtons().get(i).getButtonType()!=ButtonType.Trailer.getCode()){
 					releaseId = mProduct.getButtons().get(i).getID();
+					releaseIndex = i;
 					break;
 				}
 			}
@@ -939,7 +941,7 @@ public class MainActivity extends AppCompatActivity
 			Map<String, String> postParam = new HashMap<String, String>();
 			postParam.put("entityId", mProduct.getID());
 			postParam.put("releaseId", releaseId);
-			postParam.put("codecType", String.valueOf(mProduct.getButtons().get(0).getCodecType()));
+			postParam.put("codecType", String.valueOf(mProduct.getButtons().get(releaseIndex).getCodecType()));
 			new NetworkHelper().requestJsonPost(Global.URL_GET_RELEASE, new JSONObject(postParam), networkRequestListenerForVod);
 		}catch (Exception e){
 			if(mProgress!=null && mProgress.isShowing())
@@ -997,6 +999,7 @@ public class MainActivity extends AppCompatActivity
                 intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mProduct);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
+                intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                 intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());
                 // SINGLE_TOP keeps a repeated start from stacking a second player on top of the
                 // first.

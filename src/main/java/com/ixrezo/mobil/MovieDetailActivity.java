@@ -413,6 +413,7 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
                 intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
                 intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
+                intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                 intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());
                 intent.putExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG, true);
                 // SINGLE_TOP reuses a player activity already at the top of the task instead of

@@ -212,7 +212,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
 
         mTicketUrl = URLDecoder.decode(intent.getStringExtra(Global.INTENT_EXTRA_TICKET_URL));
         mTicket = intent.getStringExtra("com.ixrezo.dxcastupticket");
-        mProxyUrl = URLDecoder.decode(intent.getStringExtra(Global.INTENT_EXTRA_RIGHTS_URL));
+        mProxyUrl = URLDecoder.decode(intent.getStringExtra(Global.INTENT_EXTRA_PROXY_URL));
         mToken = intent.getStringExtra(Global.INTENT_EXTRA_TOKEN);
         mainHandler = new Handler();
         mProgressDrm = (ProgressBar) findViewById(R.id.pbDrm);

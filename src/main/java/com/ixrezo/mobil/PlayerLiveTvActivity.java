@@ -369,6 +369,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
             mLayoutChannelList = (RelativeLayout) findViewById(R.id.rlChannelList);
             mRvChannels = (RecyclerView) findViewById(R.id.rwChannelList);
             mLVGuide = (ListView) findViewById(R.id.lstGuide);
+            mLVGuide.setOnItemClickListener(onItemClickListenerForItems);
             mProgressLiveTv = (ProgressBar) findViewById(R.id.pbLiveTv);
 
             mLayoutController = (LinearLayout) findViewById(R.id.llControllerLiveTV);
@@ -769,7 +770,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                 menu.findItem(R.id.action_quality).setIcon(R.mipmap.hd_selected);
         }
 
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
 
     }
 

@@ -227,6 +227,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         mProgressLiveTv = (ProgressBar) findViewById(R.id.pbLiveTv);
         mRvChannels = (RecyclerView) findViewById(R.id.rwChannelList);
         mLVGuide = (ListView) findViewById(R.id.lstGuide);
+        mLVGuide.setOnItemClickListener(onItemClickListenerForItems);
 
         mBtnPlay = (Button) findViewById(R.id.btnPlay);
         mBtnForward = (Button) findViewById(R.id.btnForward);
@@ -439,7 +440,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         if (isHD)
             menu.findItem(R.id.action_quality).setIcon(R.mipmap.hd_selected);
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -271,6 +271,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             mRvChannels = (RecyclerView) findViewById(R.id.rwChannelList);
 
             mLVGuide = (ListView) findViewById(R.id.lstGuide);
+            mLVGuide.setOnItemClickListener(onItemClickListenerForItems);
 
             mBtnPlay = (Button) findViewById(R.id.btnPlay);
             mBtnForward = (Button) findViewById(R.id.btnForward);
@@ -1878,7 +1879,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             menu.findItem(R.id.action_quality).setIcon(R.mipmap.hd_selected);
         }
 
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class SeriesDetailActivity extends AppCompatActivity implements NetworkRequestListener, CategoryManagerInterface, DetailFragmentInterface {
     Product mProduct;
     String mProductId;
+    String mEpisodeId;
     Enums.ProductType mType = Enums.ProductType.Series;
     String mCategoryId;
     String mCategoryName;
@@ -321,13 +322,13 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
         // Shown before the null check so the error branch below has a dialog to dismiss.
         mProgress = ProgressDialog.show(this, null, getResources().getString(R.string.process_start_dialog), true);
         mProgress.setCanceledOnTouchOutside(false);
-        // Overwrites the screen's product id, so later detail reloads and saved state use the id
-        // from the button.
-        mProductId = productId;
+        // The episode's id is kept apart from the screen's product id, so later detail reloads and
+        // saved state still load the series.
+        mEpisodeId = productId;
         mReleaseId = buttonId;
         mCodecType = codecType;
         mSelectedEpisode = episode;
-        if (mProductId != null && mReleaseId != null)
+        if (mEpisodeId != null && mReleaseId != null)
             getVodTicket();
         else {
             mProgress.dismiss();
@@ -338,7 +339,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
     private void getVodTicket() {
         try {
             Map<String, String> postParam = new HashMap<>();
-            postParam.put("entityId", mProductId);
+            postParam.put("entityId", mEpisodeId);
             postParam.put("releaseId", mReleaseId);
             postParam.put("codecType", String.valueOf(mCodecType));
 
@@ -397,13 +398,14 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
                     intent.putExtra(Global.INTENT_EXTRA_TICKET_URL, releaseData.getUrl());
                     intent.putExtra("com.ixrezo.dxcastupticket", releaseData.getDxCustomData());
                     intent.putExtra("com.ixrezo.dxmediaName", mProduct.getTitleOriginal());
-                    intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mProductId);
+                    intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mEpisodeId);
                     intent.putExtra("isSeries", true);
                     intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
                     intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
                     intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mSelectedEpisode);
 
                     intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
+                    intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                     intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());
                     intent.putExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG,true);
                     // Reuses a player already at the top of the task instead of stacking a second
@@ -416,12 +418,13 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
                 intent.putExtra(Global.INTENT_EXTRA_TICKET_URL, releaseData.getUrl());
                 intent.putExtra("com.ixrezo.dxcastupticket", releaseData.getDxCustomData());
                 intent.putExtra("com.ixrezo.dxmediaName", mProduct.getTitleOriginal());
-                intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mProductId);
+                intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mEpisodeId);
                 intent.putExtra("isSeries", true);
                 intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
                 intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mSelectedEpisode);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
+                intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                 intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());
                 intent.putExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG,true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

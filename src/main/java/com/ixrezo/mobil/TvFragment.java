@@ -90,6 +90,7 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
         View view = inflater.inflate(R.layout.fragment_subcategory_tv, container, false);
         mGridView=(GridView) view.findViewById(R.id.gvGallery);
         mGridView.setOnItemClickListener(onItemClickListenerForItems);
+        mGridView.setOnScrollListener(onScrollListenerForTvList);
         mGridView.setColumnWidth(getColumnSize());
         mGridView.setNumColumns(mColumnCount);
         mProgress=(ProgressBar)view.findViewById(R.id.pbSubCategory);
@@ -123,7 +124,9 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
         mProgress.setVisibility(View.VISIBLE);
         mItemsLoading=true;
         Map<String, String> postParam = new HashMap<String,String>();
-        postParam.put("CategoryId", mCategoryId);
+        postParam.put("categoryId", mCategoryId);
+        postParam.put("pageId", String.valueOf(mPageId));
+        postParam.put("pageSize", "20");
         NetworkHelper mHelper=new NetworkHelper();
         mHelper.requestJsonPost(Global.URL_CHANNELS, new JSONObject(postParam), this);
     }

@@ -485,10 +485,8 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
         mAdapterMovie = new MovieAdapter(mContext, mProductList, this, Enums.MenuType.Recommendation);
         mAdapterMovie.setHasStableIds(true);
         mRecV.setAdapter(mAdapterMovie);
-        // The preloaded list counts as the first page. pageNumber goes from 1 to 2 here, and the
-        // scroll listener increments again before requesting, so the first scroll fetch sends
-        // pageId 3.
-        pageNumber++;
+        // The preloaded list counts as the first page; the scroll listener increments before
+        // requesting, so the first scroll fetch sends pageId 2.
         mProgress.setVisibility(View.GONE);
         mRecV.setVisibility(View.VISIBLE);
     }

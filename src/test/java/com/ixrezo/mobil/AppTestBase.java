@@ -1,0 +1,91 @@
+package com.ixrezo.mobil;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.MiddlewareServer;
+
+/**
+ * Starts the back-end replacement on a free loopback port, points the app at it (Global.setPrefix, as
+ * IntroActivity does with the mwLink extra) and grants the manifest's permissions as an installer would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MiddlewareServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MiddlewareServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        grantManifestPermissions(app);
+        Global.clearData(app);
+        Global.setChannelList(null);
+        Global.setEpisodes(null);
+        Global.setPrefix(server.prefix());
+    }
+
+    @After
+    public void stopServer() {
+        DigiPlayApp.getInstance().getRequestQueue().stop();
+        server.stop();
+    }
+
+    static void grantManifestPermissions(Application app) throws Exception {
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(requested);
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers arrive from its own threads. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews under a view. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectTexts(((ViewGroup) v).getChildAt(i), texts);
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Stand-in for ExoPlayer r2.2.0's FixedTrackSelection: only its Factory.
+ */
+public final class FixedTrackSelection {
+    public static final class Factory implements TrackSelection.Factory {
+    }
+}
