@@ -119,8 +119,12 @@ public class MiddlewareServer {
             case "/Products":
                 return page(mCatalog.productsIn(str(q, "categoryId"), marks), q, marks);
             case "/Channels": {
-                JsonArray channels = mCatalog.channelsIn(str(q, "categoryId"));
-                return channels.isEmpty() ? noMore() : ok("Channels", channels);
+                JsonArray channels = mCatalog.channelsIn(str(q, "categoryId")), page = new JsonArray();
+                // Paged when pageId is asked (the category page), whole otherwise (the home row).
+                int size = q.has("pageSize") ? q.get("pageSize").getAsInt() : channels.size();
+                int from = q.has("pageId") ? (q.get("pageId").getAsInt() - 1) * size : 0;
+                for (int i = from; i < Math.min(channels.size(), from + size); i++) page.add(channels.get(i));
+                return page.isEmpty() ? noMore() : ok("Channels", page);
             }
             case "/ProductById": {
                 JsonObject p = mCatalog.mProducts.get(str(q, "productId"));

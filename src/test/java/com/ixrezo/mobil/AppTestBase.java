@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrezo.mobil.utils.DigiPlayApp;
@@ -16,8 +17,10 @@ import com.ixrezo.mobil.utils.Global;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,8 @@ public abstract class AppTestBase {
 
     protected MiddlewareServer server;
     protected Application app;
+
+    protected static final String MAIL = "ayse@ornek.com", PASSWORD = "Ayse.1234";
 
     @Before
     public void startServer() throws Exception {
@@ -71,6 +76,16 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs in through LoginActivity as a user would, and waits for the stored login state. */
+    protected LoginActivity login(String mail, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMail)).setText(mail);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil("login", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        return login;
     }
 
     /** The texts of the visible TextViews under a view. */
