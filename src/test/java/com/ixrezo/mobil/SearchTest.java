@@ -1,6 +1,7 @@
 package com.ixrezo.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class SearchTest extends AppTestBase {
     @Test
     public void aKeywordListsTheMatchingProductsAndAResultOpensItsDetail() {
         openSearch();
+        Toolbar toolbar = mSearchPage.findViewById(R.id.tbar);
+        assertFalse(((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).isIconified());
         GridView results = search("liman");
         waitUntil("the results", () -> results.getChildCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
