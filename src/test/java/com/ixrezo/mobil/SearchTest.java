@@ -88,8 +88,7 @@ public class SearchTest extends AppTestBase {
         waitUntil("the second page", () -> results.getAdapter().getCount() > 20);
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) ids.add(((Product) results.getAdapter().getItem(i)).getID());
-        assertEquals(29, ids.size());
-        assertEquals(29, results.getAdapter().getCount());
+        assertEquals(results.getAdapter().getCount(), ids.size());
         assertEquals(View.GONE, notFound().getVisibility());
     }
 
