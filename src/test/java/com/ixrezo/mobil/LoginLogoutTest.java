@@ -129,4 +129,15 @@ public class LoginLogoutTest extends AppTestBase {
         assertFalse(SPreferencesHelper.getLoginState(app));
         assertEquals(MAIL, SPreferencesHelper.getString(app, SPreferencesHelper.SHARED_PREFS_USER_SETTINGS, SPreferencesHelper.PREFS_KEY_USER_MAIL));
     }
+
+    @Test
+    public void theStoredSessionCookieOutlivesAnAppRestart() {
+        login(MAIL, PASSWORD);
+        String token = tokenOf(server.sessions(), MAIL);
+        DigiPlayApp.getInstance().onCreate();
+
+        clickPreference(openSettings(), "pref_user_login");
+        waitUntil("the logout", () -> SPreferencesHelper.getLoginState(app));
+        assertFalse(server.sessions().containsKey(token));
+    }
 }
