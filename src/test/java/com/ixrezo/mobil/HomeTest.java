@@ -1,0 +1,98 @@
+package com.ixrezo.mobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+
+import com.ixrezo.mobil.utils.DigiPlayApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The packet home: headline, featured rows, drawer menu, packet switch and the unauthorized packet. */
+public class HomeTest extends AppTestBase {
+
+    MainActivity openHome(String mail, String password) {
+        Intent home = shadowOf(login(mail, password)).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    static List<String> menuTitles(Menu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
+        return titles;
+    }
+
+    static int menuIndex(Menu menu, String title) {
+        return menuTitles(menu).indexOf(title);
+    }
+
+    /** Opens the packet list from the drawer header and picks a packet, as the user does. */
+    static Intent switchPacket(MainActivity main, String packet) {
+        NavigationView drawer = main.findViewById(R.id.nav_main);
+        drawer.getHeaderView(0).findViewById(R.id.tvChange).performClick();
+        Menu menu = drawer.getMenu();
+        menu.performIdentifierAction(menu.getItem(menuIndex(menu, packet)).getItemId(), 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsHeadlineRowsAndDrawerOfThePacket() {
+        MainActivity main = openHome(MAIL, PASSWORD);
+        View root = main.getWindow().getDecorView();
+        List<String> expected = Arrays.asList("Haftanın Filmi: Çelik Liman", "Filmler", "Gece Koşucusu",
+                "İzlemeye Devam Et", "The Last Convoy", "North Wind S1E2", "Sizin İçin Seçtiklerimiz", "Kuzey Rüzgârı",
+                "Canlı TV", "Kanal Bir", "Haber Üç", "Süper Lig", "Basketbol", "Anadolu SK", "Ege Spor");
+        waitUntil("the rows", () -> visibleTexts(root).containsAll(expected));
+
+        ViewPager headline = root.findViewById(R.id.vpHeadline);
+        assertEquals(3, headline.getAdapter().getCount());
+        assertTrue(headline.getAdapter().instantiateItem(headline, 0) instanceof HeadlineFragment);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cpiHeadline).getVisibility());
+
+        assertEquals("Eğlence Paketi", ((android.widget.TextView) root.findViewById(R.id.tvType)).getText().toString());
+        List<String> menu = menuTitles(((NavigationView) root.findViewById(R.id.nav_main)).getMenu());
+        assertEquals(Arrays.asList("Diziler", "Süper Lig", "Basketbol", "Ana Sayfa", "Arama", "Ayarlar"), menu);
+        assertTrue(DigiPlayApp.getInstance().getTracker().get("&cd").contains("Eğlence Paketi"));
+    }
+
+    @Test
+    public void switchingPacketShowsTheOtherPacketInStoreLayout() {
+        MainActivity main = openHome(MAIL, PASSWORD);
+        waitUntil("the home", () -> visibleTexts(main.getWindow().getDecorView()).contains("Kanal Bir"));
+        assertEquals(-1, menuIndex(((NavigationView) main.findViewById(R.id.nav_main)).getMenu(), "Spor Ekstra"));
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, switchPacket(main, "Spor Ekstra")).setup().get();
+        View root = other.getWindow().getDecorView();
+        waitUntil("the other packet", () -> visibleTexts(root).containsAll(Arrays.asList(
+                "Parkenin Efsaneleri", "Spor Kanalları", "Spor 1", "Spor Belgeselleri", "Maraton Yürekleri")));
+        assertEquals(other.getResources().getColor(R.color.storeColorNavigationBackground),
+                ((ColorDrawable) root.findViewById(R.id.tbar).getBackground()).getColor());
+        assertTrue(visibleTexts(root).contains("Spor Ekstra"));
+        assertEquals(-1, visibleTexts(root).indexOf("Kanal Bir"));
+    }
+
+    @Test
+    public void unauthorizedPacketShowsItsWebPageWithThePacketMenu() {
+        MainActivity main = openHome("mehmet@ornek.com", "Mehmet.5678");
+        waitUntil("the home", () -> visibleTexts(main.getWindow().getDecorView()).contains("Kanal Bir"));
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, switchPacket(main, "Spor Ekstra")).setup().get();
+        waitUntil("the page", () -> other.getSupportFragmentManager().findFragmentByTag("0") != null);
+        assertTrue(other.getSupportFragmentManager().findFragmentByTag("0") instanceof WebPageFragment);
+        List<String> menu = menuTitles(((NavigationView) other.findViewById(R.id.nav_main)).getMenu());
+        assertEquals(Arrays.asList("Eğlence Paketi", "Spor Ekstra", "Ayarlar"), menu);
+    }
+}
