@@ -20,6 +20,7 @@ import com.ixrezo.mobil.utils.Global;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -53,14 +54,14 @@ public class PushTest extends AppTestBase {
     }
 
     /** The README's start: the intro screen with mwLink (init), then login opens the packet home. */
-    MainActivity startAndOpenHome() {
+    ActivityController<MainActivity> startAndOpenHome() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra(Global.INTENT_EXTRA_MW, server.prefix());
         Robolectric.buildActivity(IntroActivity.class, launch).setup();
         waitUntil("init", () -> Global.getInitData(app) != null);
         Intent home = shadowOf(login(MAIL, PASSWORD)).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        waitUntil("the home", () -> visibleTexts(main.getWindow().getDecorView()).contains("Kanal Bir"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
+        waitUntil("the home", () -> visibleTexts(main.get().getWindow().getDecorView()).contains("Kanal Bir"));
         return main;
     }
 
@@ -96,5 +97,19 @@ public class PushTest extends AppTestBase {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse(server.prefix() + "/page/derbi"), open.getData());
+    }
+
+    @Test
+    public void notificationsSwitchedOffMakeNoRegistration() {
+        SPreferencesHelper.storeBoolean(app, SPreferencesHelper.PREFS_KEY_NOTIFICATION, false);
+        ActivityController<MainActivity> main = startAndOpenHome();
+        main.pause().resume();
+        waitUntil("the home again", () -> visibleTexts(main.get().getWindow().getDecorView()).contains("Kanal Bir"));
+        assertTrue(server.notificationKeys().isEmpty());
+        assertEquals("", SPreferencesHelper.getRegistrationId(app));
+
+        SPreferencesHelper.storeBoolean(app, SPreferencesHelper.PREFS_KEY_NOTIFICATION, true);
+        main.pause().resume();
+        waitUntil("the key on the server", () -> server.notificationKeys().size() == 1);
     }
 }
