@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 
 import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,5 +96,21 @@ public class HomeTest extends AppTestBase {
         assertTrue(other.getSupportFragmentManager().findFragmentByTag("0") instanceof WebPageFragment);
         List<String> menu = menuTitles(((NavigationView) other.findViewById(R.id.nav_main)).getMenu());
         assertEquals(Arrays.asList("Eğlence Paketi", "Spor Ekstra", "Ayarlar"), menu);
+    }
+
+    @Test
+    public void continueWatchingPlaysTheReleaseFromTheMarker() {
+        MainActivity main = openHome(MAIL, PASSWORD);
+        waitUntil("the continue row", () -> visibleTexts(main.getWindow().getDecorView()).contains("The Last Convoy"));
+        RecyclerView row = main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.rwList);
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (visibleTexts(row.getChildAt(i)).contains("The Last Convoy"))
+                row.getChildAt(i).findViewById(R.id.card_view).performClick();
+        waitUntil("the player", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerExoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("R1003", player.getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
+        assertEquals(1500L, player.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
+        assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL).endsWith("/1003/R1003.mp4"));
     }
 }
