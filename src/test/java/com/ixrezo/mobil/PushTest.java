@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 
 /** Push: registration from the packet home, a received message shown as a notification. */
 public class PushTest extends AppTestBase {
