@@ -508,6 +508,7 @@ public class MainActivity extends AppCompatActivity
 
 					prepareMenu(MenuType.Category);
 					invalidateOptionsMenu();
+					requestInterstitial();
 
 					// Order and tags: headline first if it has items, then each featured category,
 					// then one Sport fragment for all tab categories. Tags are the list index, so

@@ -67,6 +67,8 @@ public class HomeTest extends AppTestBase {
         List<String> menu = menuTitles(((NavigationView) root.findViewById(R.id.nav_main)).getMenu());
         assertEquals(Arrays.asList("Diziler", "Süper Lig", "Basketbol", "Ana Sayfa", "Arama", "Ayarlar"), menu);
         assertTrue(DigiPlayApp.getInstance().getTracker().get("&cd").contains("Eğlence Paketi"));
+        assertTrue(((android.view.ViewGroup) root.findViewById(R.id.adContainer)).getChildAt(0)
+                instanceof com.google.android.gms.ads.doubleclick.PublisherAdView);
     }
 
     @Test

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.List;
 
 /**
- * Pages of a category screen, one per sub-category. getItem hands back the list's own instance,
- * which CategoryActivity casts back to read the current page.
+ * Pages over the fragments given (a category screen, the headline carousel). getItem hands back
+ * the list's own instance, which CategoryActivity casts back to read the current page.
  */
 public class SlideFragmentAdapter extends FragmentStatePagerAdapter {
 
