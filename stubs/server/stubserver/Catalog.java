@@ -325,7 +325,11 @@ class Catalog {
                 r.addProperty("ServerTime", FMT.format(now()));
                 r.addProperty("ReleaseID", s(rel, "ID"));
                 r.addProperty("CodecType", c);
-                r.addProperty("Url", base + ext);
+                // The stand-in player reads the stream's length and languages from the query (UriMediaSource).
+                String query = live ? "" : "?duration=" + (rel.has("Trailer") ? "120" : s(mProducts.get(entityId), "Duration"))
+                        + "&audio=" + (rel.has("Audio") ? s(rel, "Audio") : "tr") + "&text=tr";
+                r.addProperty("Url", base + ext + query);
+                r.addProperty("ProxyUrl", mOrigin + "/media/drm/proxy/" + s(rel, "ID"));
                 if (live && hd) r.addProperty("UrlHD", base + "-hd" + ext);
                 if (c == 3 || c == 6 || c == 8 || c == 9) {
                     r.addProperty("DrmRightsURL", mOrigin + "/media/drm/" + s(rel, "ID"));

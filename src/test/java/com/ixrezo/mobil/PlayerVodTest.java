@@ -1,0 +1,119 @@
+package com.ixrezo.mobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ixrezo.mobil.utils.Global;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+
+public class PlayerVodTest extends AppTestBase {
+
+    /** Play on a movie's detail screen and hand back the intent it starts the VOD player with. */
+    private Intent playIntentFromDetail(String productId, String releaseId) {
+        Intent open = new Intent(app, MovieDetailActivity.class).putExtra(Global.INTENT_EXTRA_PRODUCT_ID, productId);
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class, open).setup().get();
+        Button[] play = new Button[1];
+        waitUntil("play button", () -> (play[0] = findByTag(detail.getWindow().getDecorView(), releaseId)) != null);
+        play[0].performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("player intent", () -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(PlayerExoActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    private static Button findByTag(View v, String buttonId) {
+        if (v instanceof Button && buttonId.equals(v.getTag(R.id.buttonId))) return (Button) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findByTag(((ViewGroup) v).getChildAt(i), buttonId);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    private static void advance(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void playsReleaseResumesAtMarkerAndReportsFollowMe() {
+        login(MAIL, PASSWORD);
+        Intent intent = playIntentFromDetail("1003", "R1003");
+        Uri stream = Uri.parse(intent.getStringExtra(Global.INTENT_EXTRA_TICKET_URL));
+        assertEquals(server.prefix().replace("/api", "/media/stream/1003/R1003.mp4"), stream.buildUpon().clearQuery().build().toString());
+        assertEquals(1500L, intent.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
+
+        ActivityController<PlayerExoActivity> controller = Robolectric.buildActivity(PlayerExoActivity.class, intent).setup();
+        PlayerExoActivity player = controller.get();
+        AlertDialog resume = latestAlert();
+        assertTrue(visibleTexts(resume.getWindow().getDecorView()).contains("Kaldığınız yerden izlemeye devam etmek istiyor musunuz?"));
+        resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("ready and seeked to the marker", () -> !player.mNewActivity);
+        assertEquals(1500000L, player.mPlayer.getPlayer().getCurrentPosition());
+        assertEquals(6600000L, player.mPlayer.getPlayer().getDuration());
+
+        advance(Duration.ofMinutes(2));
+        waitUntil("timer report", () -> server.followMeMarkers(MAIL).get("1003") == 1620);
+
+        advance(Duration.ofSeconds(30));
+        controller.pause();
+        waitUntil("report on pause", () -> server.followMeMarkers(MAIL).get("1003") == 1650);
+
+        Intent again = playIntentFromDetail("1003", "R1003");
+        assertEquals(1650L, again.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
+    }
+
+    @Test
+    public void secondLoginElsewhereStopsPlaybackWithMultiLoginDialog() throws Exception {
+        login(MAIL, PASSWORD);
+        Intent intent = playIntentFromDetail("1002", "R1002");
+        PlayerExoActivity player = Robolectric.buildActivity(PlayerExoActivity.class, intent).setup().get();
+        waitUntil("playing", () -> player.mPlayer.getPlayer().getCurrentPosition() >= 0 && player.mTracksAudio != null);
+        Intent service = shadowOf(player).getNextStartedService();
+        assertEquals(SessionChecker.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SessionChecker.class, service).create().startCommand(0, 1);
+
+        HttpResponse<String> other = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Global.URL_LOGIN))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"Email\":\"" + MAIL + "\",\"Password\":\"" + PASSWORD + "\"}"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(other.body().contains("\"Success\":true"));
+
+        advance(Duration.ofSeconds(150));
+        waitUntil("multi-login dialog", () -> ShadowDialog.getLatestDialog() != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(player.getString(R.string.alert_multilogin)));
+        long stoppedAt = player.mPlayer.getPlayer().getCurrentPosition();
+        advance(Duration.ofSeconds(10));
+        assertEquals(stoppedAt, player.mPlayer.getPlayer().getCurrentPosition());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(player.isFinishing());
+    }
+}
