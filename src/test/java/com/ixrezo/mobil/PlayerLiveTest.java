@@ -1,0 +1,106 @@
+package com.ixrezo.mobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.ixrezo.mobil.helpers.NetworkHelper;
+import com.ixrezo.mobil.helpers.NetworkRequestListener;
+import com.ixrezo.mobil.helpers.OctoHelper;
+import com.ixrezo.mobil.interfaces.OctoCallbackInterface;
+import com.ixrezo.mobil.models.Channel;
+import com.ixrezo.mobil.models.ReleaseData;
+import com.ixrezo.mobil.models.ServiceError;
+import com.ixrezo.mobil.utils.Enums;
+import com.ixrezo.mobil.utils.Global;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class PlayerLiveTest extends AppTestBase {
+
+    /** The channels of a category as TvFragment keeps them (Global.setChannelList). */
+    protected List<Channel> channels(String categoryId) throws Exception {
+        String[] reply = new String[1];
+        new NetworkHelper().requestJsonPost(Global.URL_CHANNELS, new JSONObject().put("categoryId", categoryId),
+                new NetworkRequestListener() {
+                    public void onCompleted(String result) {
+                        reply[0] = result;
+                    }
+
+                    public void onServerError(ServiceError error) {
+                        reply[0] = "error";
+                    }
+                });
+        waitUntil("channels", () -> reply[0] != null);
+        List<Channel> list = Arrays.asList(new Gson().fromJson(new JSONObject(reply[0]).getJSONArray("Channels").toString(), Channel[].class));
+        Global.setChannelList(list);
+        return list;
+    }
+
+    /** The release as the callers of the live player get it (OctoHelper.getOctoRelease). */
+    protected ReleaseData release(String entityId, int codecType) {
+        JSONObject[] reply = new JSONObject[1];
+        new OctoHelper().getOctoRelease(app, entityId, codecType, "", new OctoCallbackInterface() {
+            public void OctoReleaseRetrieved(JSONObject obj) {
+                reply[0] = obj;
+            }
+
+            public void OctoError(ServiceError error) {
+            }
+        });
+        waitUntil("release", () -> reply[0] != null);
+        return new Gson().fromJson(reply[0].toString(), ReleaseData.class);
+    }
+
+    protected Intent liveIntent(Channel channel, ReleaseData release) {
+        return new Intent(app, PlayerLiveTvActivity.class)
+                .putExtra(Global.INTENT_EXTRA_SEEKOFFSET, 0L)
+                .putExtra(Global.INTENT_EXTRA_STREAM_TYPE, Enums.FragmentType.Tv.getCode())
+                .putExtra(Global.INTENT_EXTRA_CHANNEL, channel)
+                .putExtra(Global.INTENT_EXTRA_RELEASE_DATA, release);
+    }
+
+    private static boolean playing(PlayerLiveTvActivity live, String streamPrefix) {
+        return live.mPlayer != null && live.mPlayer.getPlayer() != null
+                && live.mPlayer.getContentUri().toString().startsWith(streamPrefix)
+                && live.mProgressLiveTv.getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void channelPlaysAndZapsToAnOctoshapeChannelFromTheList() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ActivityController<PlayerLiveTvActivity> controller =
+                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(0), release("101", 4))).setup();
+        PlayerLiveTvActivity live = controller.get();
+        String media = server.prefix().replace("/api", "/media/stream/");
+        waitUntil("channel 101 playing", () -> playing(live, media + "101/L101"));
+
+        live.findViewById(R.id.btnChannelList).performClick();
+        RecyclerView list = live.findViewById(R.id.rwChannelList);
+        waitUntil("channel list shown", () -> list.getChildCount() >= 3);
+        ((View) list.getChildAt(2).findViewById(R.id.imgCard)).performClick();
+        Intent[] zap = new Intent[1];
+        waitUntil("zap intent", () -> (zap[0] = shadowOf(app).getNextStartedActivity()) != null
+                && zap[0].getComponent().getClassName().equals(PlayerLiveTvActivity.class.getName()));
+        assertEquals("103", ((Channel) zap[0].getSerializableExtra(Global.INTENT_EXTRA_CHANNEL)).getID());
+
+        controller.pause().newIntent(zap[0]).resume();
+        waitUntil("channel 103 playing through Octoshape", () -> playing(live, media + "103/L103"));
+        assertTrue(live.mTicket, live.mTicket.startsWith("unique=OCT-1001,hardexpire="));
+        assertNotNull(live.mMd5HashSum);
+        controller.pause().stop().destroy();
+    }
+}
