@@ -28,49 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-public class PlayerLiveTest extends AppTestBase {
-
-    /** The channels of a category as TvFragment keeps them (Global.setChannelList). */
-    protected List<Channel> channels(String categoryId) throws Exception {
-        String[] reply = new String[1];
-        new NetworkHelper().requestJsonPost(Global.URL_CHANNELS, new JSONObject().put("categoryId", categoryId),
-                new NetworkRequestListener() {
-                    public void onCompleted(String result) {
-                        reply[0] = result;
-                    }
-
-                    public void onServerError(ServiceError error) {
-                        reply[0] = "error";
-                    }
-                });
-        waitUntil("channels", () -> reply[0] != null);
-        List<Channel> list = Arrays.asList(new Gson().fromJson(new JSONObject(reply[0]).getJSONArray("Channels").toString(), Channel[].class));
-        Global.setChannelList(list);
-        return list;
-    }
-
-    /** The release as the callers of the live player get it (OctoHelper.getOctoRelease). */
-    protected ReleaseData release(String entityId, int codecType) {
-        JSONObject[] reply = new JSONObject[1];
-        new OctoHelper().getOctoRelease(app, entityId, codecType, "", new OctoCallbackInterface() {
-            public void OctoReleaseRetrieved(JSONObject obj) {
-                reply[0] = obj;
-            }
-
-            public void OctoError(ServiceError error) {
-            }
-        });
-        waitUntil("release", () -> reply[0] != null);
-        return new Gson().fromJson(reply[0].toString(), ReleaseData.class);
-    }
-
-    protected Intent liveIntent(Channel channel, ReleaseData release) {
-        return new Intent(app, PlayerLiveTvActivity.class)
-                .putExtra(Global.INTENT_EXTRA_SEEKOFFSET, 0L)
-                .putExtra(Global.INTENT_EXTRA_STREAM_TYPE, Enums.FragmentType.Tv.getCode())
-                .putExtra(Global.INTENT_EXTRA_CHANNEL, channel)
-                .putExtra(Global.INTENT_EXTRA_RELEASE_DATA, release);
-    }
+public class PlayerLiveTest extends PlayerTestBase {
 
     private static boolean playing(PlayerLiveTvActivity live, String streamPrefix) {
         return live.mPlayer != null && live.mPlayer.getPlayer() != null
