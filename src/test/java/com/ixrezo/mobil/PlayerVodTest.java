@@ -3,6 +3,7 @@ package com.ixrezo.mobil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,51 @@ public class PlayerVodTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil("player closed", player::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    private static View releaseItem(PlayerExoActivity player, String text) {
+        ViewGroup items = player.mPopup.getContentView().findViewById(R.id.rlContainer);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (text.equals(((android.widget.TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()))
+                return items.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void switchesDubAndSubtitleInStreamAndOtherReleasesThroughTheServer() {
+        login(MAIL, PASSWORD);
+        ActivityController<PlayerExoActivity> dual = Robolectric.buildActivity(PlayerExoActivity.class,
+                playIntentFromDetail("1001", "R1001")).setup();
+        PlayerExoActivity player = dual.get();
+        waitUntil("tracks", () -> player.mTracksAudio != null && !player.mTracksAudio.isEmpty());
+        assertEquals(2, player.mTracksAudio.size());
+        assertEquals(1, player.mTracksText.size());
+        assertTrue("dubbed by default", player.mDubActive);
+        shadowOf(player).clickMenuItem(R.id.action_release);
+        assertNotNull(releaseItem(player, "Dublajlı"));
+        releaseItem(player, "Altyazılı").performClick();
+        assertFalse(player.mDubActive);
+        assertFalse(player.mPopup.isShowing());
+        dual.pause().stop().destroy();
+
+        // On a device the menu is drawn while the stream still loads.
+        ActivityController<PlayerExoActivity> single = Robolectric.buildActivity(PlayerExoActivity.class,
+                playIntentFromDetail("1001", "R1001H")).create().start().postCreate(null).visible();
+        advance(Duration.ofMillis(100));
+        single.resume().postResume();
+        PlayerExoActivity hls = single.get();
+        waitUntil("tracks", () -> hls.mTracksAudio != null && !hls.mTracksAudio.isEmpty());
+        advance(Duration.ofSeconds(60));
+        shadowOf(hls).clickMenuItem(R.id.action_release);
+        assertNotNull(releaseItem(hls, "İzle (HLS/DASH)"));
+        assertNull(releaseItem(hls, "Fragman"));
+        releaseItem(hls, "İzle").performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("switched release", () -> (next[0] = shadowOf(hls).getNextStartedActivity()) != null);
+        assertEquals("R1001", next[0].getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
+        assertEquals(60L, next[0].getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
+        assertFalse(next[0].getBooleanExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG, true));
+        assertTrue(hls.isFinishing());
+        single.pause().stop().destroy();
     }
 }
