@@ -1,6 +1,7 @@
 package com.ixrezo.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.google.gson.Gson;
 import com.ixrezo.mobil.helpers.NetworkHelper;
@@ -59,6 +61,35 @@ public class PlayerLiveTest extends PlayerTestBase {
         waitUntil("channel 103 playing through Octoshape", () -> playing(live, media + "103/L103"));
         assertTrue(live.mTicket, live.mTicket.startsWith("unique=OCT-1001,hardexpire="));
         assertNotNull(live.mMd5HashSum);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void octoshapeChannelShowsWatermarkSwitchesToHdAndSeeksInTheDvrWindow() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ActivityController<PlayerLiveTvActivity> controller =
+                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(2), release("103", 1))).setup();
+        PlayerLiveTvActivity live = controller.get();
+        String media = server.prefix().replace("/api", "/media/stream/103/");
+        waitUntil("SD stream playing off Wi-Fi", () -> playing(live, media + "L103.m3u8"));
+        assertFalse(live.isHD);
+        assertEquals("OCT-1001", live.mUSerId);
+
+        shadowOf(live).clickMenuItem(R.id.action_quality);
+        waitUntil("HD stream playing", () -> playing(live, media + "L103-hd.m3u8"));
+        assertTrue(live.isHD);
+
+        SeekBar bar = live.mSeekbar;
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() - 10 * 60 * 1000);
+        touch.onProgressChanged(bar, bar.getProgress(), true);
+        assertEquals("-10 dk.", live.mTvSeekbar.getText().toString());
+        touch.onStopTrackingTouch(bar);
+        assertEquals(10 * 60 * 1000, live.seekOffset);
+        waitUntil("playing 10 minutes behind live", () -> playing(live, media + "L103-hd.m3u8")
+                && bar.getProgress() == bar.getMax() - 10 * 60 * 1000);
         controller.pause().stop().destroy();
     }
 }
