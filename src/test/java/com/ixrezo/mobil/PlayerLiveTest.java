@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import com.ixrezo.mobil.helpers.NetworkRequestListener;
 import com.ixrezo.mobil.helpers.OctoHelper;
 import com.ixrezo.mobil.interfaces.OctoCallbackInterface;
 import com.ixrezo.mobil.models.Channel;
+import com.ixrezo.mobil.models.Program;
 import com.ixrezo.mobil.models.ReleaseData;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.Enums;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,6 +93,34 @@ public class PlayerLiveTest extends PlayerTestBase {
         assertEquals(10 * 60 * 1000, live.seekOffset);
         waitUntil("playing 10 minutes behind live", () -> playing(live, media + "L103-hd.m3u8")
                 && bar.getProgress() == bar.getMax() - 10 * 60 * 1000);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void channelGuideListsTheDayAndATappedProgrammeSetsItsOffset() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ActivityController<PlayerLiveTvActivity> controller =
+                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(0), release("101", 4))).setup();
+        PlayerLiveTvActivity live = controller.get();
+        live.findViewById(R.id.btnGuide).performClick();
+        ListView guide = live.findViewById(R.id.lstGuide);
+        waitUntil("guide", () -> guide.getAdapter() != null && guide.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertTrue(live.mListProgram.stream().anyMatch(p -> p.getPName().equals("Sinema Kuşağı")));
+
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        long now = System.currentTimeMillis();
+        int current = -1;
+        for (int i = 0; i < guide.getAdapter().getCount() && current < 0; i++)
+            if (format.parse(((Program) guide.getAdapter().getItem(i)).getPEndTime()).getTime() > now) current = i;
+        long start = format.parse(((Program) guide.getAdapter().getItem(current)).getPStartTime()).getTime();
+        if (current + 1 < guide.getAdapter().getCount()) {
+            guide.performItemClick(null, current + 1, current + 1);
+            assertEquals("a programme still to come is not played", 0, live.seekOffset);
+        }
+        guide.performItemClick(null, current, current);
+        assertTrue("offset " + live.seekOffset, Math.abs(live.seekOffset - (now - start)) < 5000);
         controller.pause().stop().destroy();
     }
 }
