@@ -40,21 +40,6 @@ public class PlayerOthersTest extends PlayerTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
-    private String post(String url, JSONObject body) {
-        String[] reply = new String[1];
-        new NetworkHelper().requestJsonPost(url, body, new NetworkRequestListener() {
-            public void onCompleted(String result) {
-                reply[0] = result;
-            }
-
-            public void onServerError(ServiceError error) {
-                reply[0] = error.getErrorCode();
-            }
-        });
-        waitUntil(url, () -> reply[0] != null);
-        return reply[0];
-    }
-
     @Test
     public void nativeAndDrmPlayersStartFromTheirIntents() throws Exception {
         login(MAIL, PASSWORD);

@@ -72,4 +72,20 @@ public abstract class PlayerTestBase extends AppTestBase {
                 .putExtra(Global.INTENT_EXTRA_CHANNEL, channel)
                 .putExtra(Global.INTENT_EXTRA_RELEASE_DATA, release);
     }
+
+    /** A JSON POST through the app's NetworkHelper: the reply, or the error code. */
+    protected String post(String url, JSONObject body) {
+        String[] reply = new String[1];
+        new NetworkHelper().requestJsonPost(url, body, new NetworkRequestListener() {
+            public void onCompleted(String result) {
+                reply[0] = result;
+            }
+
+            public void onServerError(ServiceError error) {
+                reply[0] = error.getErrorCode();
+            }
+        });
+        waitUntil(url, () -> reply[0] != null);
+        return reply[0];
+    }
 }

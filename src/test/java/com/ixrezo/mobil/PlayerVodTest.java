@@ -17,7 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.Gson;
+import com.ixrezo.mobil.models.Product;
+import com.ixrezo.mobil.models.ReleaseData;
 import com.ixrezo.mobil.utils.Global;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +34,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
-public class PlayerVodTest extends AppTestBase {
+public class PlayerVodTest extends PlayerTestBase {
 
     /** Play on a movie's detail screen and hand back the intent it starts the VOD player with. */
     private Intent playIntentFromDetail(String productId, String releaseId) {
@@ -167,5 +174,50 @@ public class PlayerVodTest extends AppTestBase {
         assertFalse(next[0].getBooleanExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG, true));
         assertTrue(hls.isFinishing());
         single.pause().stop().destroy();
+    }
+
+    @Test
+    public void episodeListPlaysTheTappedEpisodeFromItsMarker() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Product> episodes = Arrays.asList(new Gson().fromJson(new JSONObject(post(Global.URL_SUB_PRODUCTS,
+                new JSONObject().put("parentProductId", "3101").put("pageId", 1).put("pageSize", 20)))
+                .getJSONArray("Products").toString(), Product[].class));
+        Global.setEpisodes(episodes);
+        ReleaseData release = new Gson().fromJson(post(Global.URL_GET_RELEASE,
+                new JSONObject().put("entityId", "3111").put("releaseId", "R3111").put("codecType", "11")), ReleaseData.class);
+        Intent intent = new Intent(app, PlayerExoActivity.class)
+                .putExtra(Global.INTENT_EXTRA_TICKET_URL, release.getUrl())
+                .putExtra("com.ixrezo.dxmediaName", episodes.get(0).getTitleOriginal())
+                .putExtra(Global.INTENT_EXTRA_PRODUCT_ID, "3111")
+                .putExtra("isSeries", true)
+                .putExtra(Global.INTENT_EXTRA_RELEASE_ID, release.getReleaseID())
+                .putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0L)
+                .putExtra(Global.INTENT_EXTRA_PRODUCT, episodes.get(0))
+                .putExtra(Global.INTENT_EXTRA_RIGHTS_URL, release.getDrmRightsURL())
+                .putExtra(Global.INTENT_EXTRA_PROXY_URL, release.getProxyUrl())
+                .putExtra(Global.INTENT_EXTRA_TOKEN, release.getDrmToken())
+                .putExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG, true);
+        ActivityController<PlayerExoActivity> controller = Robolectric.buildActivity(PlayerExoActivity.class, intent).setup();
+        PlayerExoActivity player = controller.get();
+        waitUntil("playing", () -> player.mTracksAudio != null);
+
+        player.findViewById(R.id.btnGuide).performClick();
+        android.widget.ListView list = player.findViewById(R.id.lstGuide);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("2. Bölüm", ((android.widget.TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        row.findViewById(R.id.tvTitle).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llButtons).getVisibility());
+        row.findViewById(R.id.btn1).performClick();
+
+        Intent[] next = new Intent[1];
+        waitUntil("episode started", () -> (next[0] = shadowOf(player).getNextStartedActivity()) != null);
+        assertEquals("3112", next[0].getStringExtra(Global.INTENT_EXTRA_PRODUCT_ID));
+        assertEquals("R3112", next[0].getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
+        assertEquals("3112", ((Product) next[0].getSerializableExtra(Global.INTENT_EXTRA_PRODUCT)).getID());
+        assertEquals(600L, next[0].getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
+        assertTrue(next[0].getBooleanExtra(Global.INTENT_EXTRA_SHOW_FOLLOW_ME_DIALOG, false));
+        controller.pause().stop().destroy();
     }
 }
