@@ -12,25 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.google.gson.Gson;
-import com.ixrezo.mobil.helpers.NetworkHelper;
-import com.ixrezo.mobil.helpers.NetworkRequestListener;
-import com.ixrezo.mobil.helpers.OctoHelper;
-import com.ixrezo.mobil.interfaces.OctoCallbackInterface;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.Program;
-import com.ixrezo.mobil.models.ReleaseData;
-import com.ixrezo.mobil.models.ServiceError;
-import com.ixrezo.mobil.utils.Enums;
 import com.ixrezo.mobil.utils.Global;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.List;
 
 public class PlayerLiveTest extends PlayerTestBase {

@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 
 import com.google.gson.Gson;
-import com.ixrezo.mobil.helpers.NetworkHelper;
-import com.ixrezo.mobil.helpers.NetworkRequestListener;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.Product;
 import com.ixrezo.mobil.models.ReleaseData;
-import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.Global;
 
 import org.json.JSONObject;
@@ -95,5 +91,21 @@ public class PlayerOthersTest extends PlayerTestBase {
         waitUntil("new octo player playing", () -> octoNew.get().mMediaPlayer != null && octoNew.get().mMediaPlayer.isPlaying());
         assertTrue(octoNew.get().streamUrl.startsWith(stream));
         octoNew.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingTheEulaLeavesThePlayerAndAsksAgainNextTime() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ReleaseData release = release("103", 1);
+        ActivityController<PlayerOctoNewActivity> first = startOcto(PlayerOctoNewActivity.class, channels.get(2), release);
+        eula().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("player closed", () -> first.get().isFinishing());
+
+        ShadowDialog.reset();
+        ActivityController<PlayerOctoNewActivity> second = startOcto(PlayerOctoNewActivity.class, channels.get(2), release);
+        assertEquals(app.getString(R.string.info_octo_license_dialog_title), shadowOf(eula()).getTitle().toString());
+        second.pause().stop().destroy();
+        first.pause().stop().destroy();
     }
 }

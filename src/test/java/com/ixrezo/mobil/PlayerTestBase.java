@@ -1,13 +1,7 @@
 package com.ixrezo.mobil;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.gson.Gson;
 import com.ixrezo.mobil.helpers.NetworkHelper;
@@ -21,9 +15,6 @@ import com.ixrezo.mobil.utils.Enums;
 import com.ixrezo.mobil.utils.Global;
 
 import org.json.JSONObject;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
