@@ -2558,6 +2558,8 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
                 if (analyticsHandler != null)
                     analyticsHandler.removeCallbacks(callAnalytics);
+
+                initStream();
             } catch (ParseException e) {
             }
         }

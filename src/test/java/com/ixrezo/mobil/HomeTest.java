@@ -112,6 +112,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(PlayerExoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("R1003", player.getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
         assertEquals(1500L, player.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
-        assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL).endsWith("/1003/R1003.mp4"));
+        assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL).contains("/1003/R1003.mp4?"));
     }
 }

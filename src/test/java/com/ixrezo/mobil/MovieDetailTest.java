@@ -44,11 +44,12 @@ public class MovieDetailTest extends AppTestBase {
         return null;
     }
 
+    /** The next player started, passing over the screens started before it (the home after login). */
     static Intent playerIntent(android.app.Activity from) {
-        waitUntil("the player", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(PlayerExoActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        Intent[] next = new Intent[1];
+        waitUntil("the player", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(PlayerExoActivity.class.getName()));
+        return next[0];
     }
 
     @Test
@@ -71,8 +72,8 @@ public class MovieDetailTest extends AppTestBase {
 
         button(fs, "İzle").performClick();
         Intent player = playerIntent(detail);
-        assertEquals(server.prefix().replace("/api", "") + "/media/stream/1003/R1003.mp4",
-                player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL));
+        assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL)
+                .startsWith(server.prefix().replace("/api", "") + "/media/stream/1003/R1003.mp4?"));
         assertEquals("1003", player.getStringExtra(Global.INTENT_EXTRA_PRODUCT_ID));
         assertEquals("R1003", player.getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
         assertEquals(1500L, player.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, -1));

@@ -39,6 +39,8 @@ public class PushTest extends AppTestBase {
         Signature google = new Signature((byte[]) bytes.invoke(first));
         install("com.google.android.gms", 8487000, google);
         install("com.android.vending", 80000000, google);
+        // The package stands installed; its services (the ads' advertising id) do not answer here.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     void install(String name, int version, Signature signature) {

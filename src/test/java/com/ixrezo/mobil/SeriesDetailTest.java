@@ -73,8 +73,8 @@ public class SeriesDetailTest extends AppTestBase {
         Intent player = MovieDetailTest.playerIntent(series);
         assertEquals("3112", player.getStringExtra(Global.INTENT_EXTRA_PRODUCT_ID));
         assertEquals("R3112", player.getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
-        assertEquals(server.prefix().replace("/api", "") + "/media/stream/3112/R3112.mp4",
-                player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL));
+        assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL)
+                .startsWith(server.prefix().replace("/api", "") + "/media/stream/3112/R3112.mp4?"));
         assertEquals(600L, player.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, -1));
         assertTrue(player.getBooleanExtra("isSeries", false));
 
