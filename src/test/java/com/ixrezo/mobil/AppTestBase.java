@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -83,8 +84,9 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etMail)).setText(mail);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        Dialog before = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil("login", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        waitUntil("login", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != before);
         return login;
     }
 

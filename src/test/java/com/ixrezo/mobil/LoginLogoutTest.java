@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -124,8 +125,10 @@ public class LoginLogoutTest extends AppTestBase {
         login(MAIL, PASSWORD);
         server.stop();
         SettingsActivity settings = openSettings();
+        Dialog before = ShadowDialog.getLatestDialog();
         clickPreference(settings, "pref_user_login");
-        waitUntil("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(SPreferencesHelper.getLoginState(app));
         assertEquals(MAIL, SPreferencesHelper.getString(app, SPreferencesHelper.SHARED_PREFS_USER_SETTINGS, SPreferencesHelper.PREFS_KEY_USER_MAIL));
     }
