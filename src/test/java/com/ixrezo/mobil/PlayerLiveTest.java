@@ -31,12 +31,17 @@ public class PlayerLiveTest extends PlayerTestBase {
                 && live.mProgressLiveTv.getVisibility() == View.GONE;
     }
 
-    @Test
-    public void channelPlaysAndZapsToAnOctoshapeChannelFromTheList() throws Exception {
+    /** Logged in, the live player on the TV category's channel at that index with its release. */
+    private ActivityController<PlayerLiveTvActivity> startLive(int index, String channelId, int codec) throws Exception {
         login(MAIL, PASSWORD);
         List<Channel> channels = channels("141");
-        ActivityController<PlayerLiveTvActivity> controller =
-                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(0), release("101", 4))).setup();
+        return Robolectric.buildActivity(PlayerLiveTvActivity.class,
+                liveIntent(channels.get(index), release(channelId, codec))).setup();
+    }
+
+    @Test
+    public void channelPlaysAndZapsToAnOctoshapeChannelFromTheList() throws Exception {
+        ActivityController<PlayerLiveTvActivity> controller = startLive(0, "101", 4);
         PlayerLiveTvActivity live = controller.get();
         String media = server.prefix().replace("/api", "/media/stream/");
         waitUntil("channel 101 playing", () -> playing(live, media + "101/L101"));
@@ -59,10 +64,7 @@ public class PlayerLiveTest extends PlayerTestBase {
 
     @Test
     public void octoshapeChannelShowsWatermarkSwitchesToHdAndSeeksInTheDvrWindow() throws Exception {
-        login(MAIL, PASSWORD);
-        List<Channel> channels = channels("141");
-        ActivityController<PlayerLiveTvActivity> controller =
-                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(2), release("103", 1))).setup();
+        ActivityController<PlayerLiveTvActivity> controller = startLive(2, "103", 1);
         PlayerLiveTvActivity live = controller.get();
         String media = server.prefix().replace("/api", "/media/stream/103/");
         waitUntil("SD stream playing off Wi-Fi", () -> playing(live, media + "L103.m3u8"));
@@ -88,10 +90,7 @@ public class PlayerLiveTest extends PlayerTestBase {
 
     @Test
     public void channelGuideListsTheDayAndATappedProgrammeSetsItsOffset() throws Exception {
-        login(MAIL, PASSWORD);
-        List<Channel> channels = channels("141");
-        ActivityController<PlayerLiveTvActivity> controller =
-                Robolectric.buildActivity(PlayerLiveTvActivity.class, liveIntent(channels.get(0), release("101", 4))).setup();
+        ActivityController<PlayerLiveTvActivity> controller = startLive(0, "101", 4);
         PlayerLiveTvActivity live = controller.get();
         live.findViewById(R.id.btnGuide).performClick();
         ListView guide = live.findViewById(R.id.lstGuide);
