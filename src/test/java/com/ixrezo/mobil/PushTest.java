@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 
 import com.ixrezo.mobil.gcm.GcmIntentService;
+import com.ixrezo.mobil.gcm.GcmRegistration;
 import com.ixrezo.mobil.helpers.SPreferencesHelper;
 import com.ixrezo.mobil.utils.Global;
 
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Set;
 
 /** Push: registration from the packet home, a received message shown as a notification. */
 public class PushTest extends AppTestBase {
@@ -112,5 +115,15 @@ public class PushTest extends AppTestBase {
         SPreferencesHelper.storeBoolean(app, SPreferencesHelper.PREFS_KEY_NOTIFICATION, true);
         main.pause().resume();
         waitUntil("the key on the server", () -> server.notificationKeys().size() == 1);
+    }
+
+    @Test
+    public void registrationMadeWithAnActivityStoresThenRemovesTheKey() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new GcmRegistration(activity, "anahtar-1").registerDevice();
+        waitUntil("the stored id", () -> "anahtar-1".equals(SPreferencesHelper.getRegistrationId(app)));
+        assertEquals(Set.of("anahtar-1"), server.notificationKeys());
+        new GcmRegistration(activity, "anahtar-1").unRegisterDevice();
+        waitUntil("the id removed", () -> "".equals(SPreferencesHelper.getRegistrationId(app)));
     }
 }

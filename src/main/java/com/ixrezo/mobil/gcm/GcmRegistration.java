@@ -33,6 +33,7 @@ public class GcmRegistration implements NetworkRequestListener {
 
     public GcmRegistration(Activity activity, String registerationId){
         mActivity = activity;
+        mContext = activity;
         communicationKey = registerationId;
     }
 
