@@ -1,11 +1,13 @@
 package com.ixrezo.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrezo.mobil.helpers.NetworkHelper;
 import com.ixrezo.mobil.helpers.NetworkRequestListener;
 import com.ixrezo.mobil.models.ServiceError;
+import com.ixrezo.mobil.utils.ConnectionManager;
 import com.ixrezo.mobil.utils.Global;
 
 import org.json.JSONObject;
@@ -48,5 +50,12 @@ public class NetworkHelperTest extends AppTestBase {
         waitUntil("the error", () -> mError != null);
         assertEquals("DP100002", mError.getErrorCode());
         assertEquals("Hata", mError.getMessageTitle());
+    }
+
+    @Test
+    public void connectionToAnAddressWithoutProtocolGivesNoResult() {
+        ConnectionManager connection = new ConnectionManager(Global.URL_INIT.replace("http://", ""), ConnectionManager.RequestType.POST, true);
+        assertNull(connection.ExecuteHttp());
+        assertNull(connection.Execute());
     }
 }

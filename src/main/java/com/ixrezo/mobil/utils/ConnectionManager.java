@@ -165,7 +165,8 @@ public class ConnectionManager {
             Log.e(TAG, "Execute: " + ex.getMessage());
             return result;
         } finally {
-            con.disconnect();
+            if (con != null)
+                con.disconnect();
         }
 
         return result;
@@ -222,14 +223,17 @@ public class ConnectionManager {
         } catch (Exception ex) {
 
             // drain the error stream so the connection can be released
-            InputStream is = con.getErrorStream();
-            streamToString(is);
+            if (con != null) {
+                InputStream is = con.getErrorStream();
+                streamToString(is);
+            }
 
             ex.printStackTrace();
             Log.e(TAG, "Execute: " + ex.getMessage());
             return result;
         } finally {
-            con.disconnect();
+            if (con != null)
+                con.disconnect();
         }
         return result;
     }
