@@ -22,6 +22,7 @@ public class SessionChecker extends Service implements NetworkRequestListener {
     private static String TAG = "SESSION_CHECKER_SERVICE";
     private static AsyncTask<String, String, String> checkTask;
     private Handler multiLoginCheckHandler;
+    private NetworkHelper mNetworkHelper;
 
     public class SessionCheckerBinder extends Binder {
         SessionChecker getService(){
@@ -61,6 +62,9 @@ public class SessionChecker extends Service implements NetworkRequestListener {
         super.onDestroy();
         conErrCount =0;
         multiLoginCheckHandler.removeCallbacks(MultiLoginCheckerTask);
+        // A check still in flight would reschedule itself on this destroyed service.
+        if (mNetworkHelper != null)
+            mNetworkHelper.cancelRequest();
         if ((checkTask != null) && (checkTask.getStatus() == AsyncTask.Status.RUNNING || checkTask.getStatus() == AsyncTask.Status.PENDING)) {
             checkTask.cancel(true);
         }
@@ -85,8 +89,8 @@ public class SessionChecker extends Service implements NetworkRequestListener {
     private void checkMultiLogin() {
         isMultiLoginProcessActive = true;
         multiLoginCheckHandler.removeCallbacks(MultiLoginCheckerTask);
-        NetworkHelper nh = new NetworkHelper();
-        nh.requestJsonPost(Global.URL_CHECK_MULTILOGIN, null, this);
+        mNetworkHelper = new NetworkHelper();
+        mNetworkHelper.requestJsonPost(Global.URL_CHECK_MULTILOGIN, null, this);
     }
 
     private Runnable MultiLoginCheckerTask = new Runnable() {

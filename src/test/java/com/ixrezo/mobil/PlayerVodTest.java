@@ -16,9 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.ixrezo.mobil.models.Product;
 import com.ixrezo.mobil.models.ReleaseData;
+import com.ixrezo.mobil.utils.DigiPlayApp;
 import com.ixrezo.mobil.utils.Global;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -35,6 +38,7 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlayerVodTest extends PlayerTestBase {
 
@@ -127,6 +131,23 @@ public class PlayerVodTest extends PlayerTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil("player closed", player::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sessionCheckerStoppedDuringACheckChecksNoMore() {
+        login(MAIL, PASSWORD);
+        AtomicInteger sent = new AtomicInteger(), finished = new AtomicInteger();
+        DigiPlayApp.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (!request.getUrl().equals(Global.URL_CHECK_MULTILOGIN)) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        });
+        ServiceController<SessionChecker> checker = Robolectric.buildService(SessionChecker.class).create().startCommand(0, 1);
+        waitUntil("the check sent", () -> sent.get() == 1);
+        checker.destroy();
+        waitUntil("the check over", () -> finished.get() == 1);
+        advance(Duration.ofSeconds(150));
+        assertEquals(1, sent.get());
     }
 
     private static View releaseItem(PlayerExoActivity player, String text) {
