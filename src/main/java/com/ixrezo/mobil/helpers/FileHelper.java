@@ -31,28 +31,33 @@ public class FileHelper {
         byte[] buffer = new byte[BUFFER_SIZE];
         boolean shouldDownloadEntireFile = bytesToDownload == -1;
 
-        URL urlObj = new URL(url);
-        URLConnection conn = urlObj.openConnection();
-        conn.setConnectTimeout(CONNECTION_TIMEOUT);
-        conn.setReadTimeout(READ_DATA_TIMEOUT);
-        InputStream is = conn.getInputStream();
-        int bytesReadSoFar = 0;
-        while (shouldDownloadEntireFile || bytesReadSoFar < bytesToDownload)
-        {
-            int bytesLeft = bytesToDownload - bytesReadSoFar;
-            // Never asks for more than remains, so the limit is exact: a limit of 10000 reads
-            // 4096, 4096, then 1808.
-            int bytesToRead = shouldDownloadEntireFile || bytesLeft >= BUFFER_SIZE ? BUFFER_SIZE : bytesLeft;
-            int bytesRead = is.read(buffer, 0, bytesToRead);
-            if (bytesRead == -1)
+        InputStream is = null;
+        try {
+            URL urlObj = new URL(url);
+            URLConnection conn = urlObj.openConnection();
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
+            conn.setReadTimeout(READ_DATA_TIMEOUT);
+            is = conn.getInputStream();
+            int bytesReadSoFar = 0;
+            while (shouldDownloadEntireFile || bytesReadSoFar < bytesToDownload)
             {
-                break;
+                int bytesLeft = bytesToDownload - bytesReadSoFar;
+                // Never asks for more than remains, so the limit is exact: a limit of 10000 reads
+                // 4096, 4096, then 1808.
+                int bytesToRead = shouldDownloadEntireFile || bytesLeft >= BUFFER_SIZE ? BUFFER_SIZE : bytesLeft;
+                int bytesRead = is.read(buffer, 0, bytesToRead);
+                if (bytesRead == -1)
+                {
+                    break;
+                }
+                bytesReadSoFar += bytesRead;
+                fos.write(buffer, 0, bytesRead);
             }
-            bytesReadSoFar += bytesRead;
-            fos.write(buffer, 0, bytesRead);
+        } finally {
+            if (is != null)
+                is.close();
+            fos.close();
         }
-
-        fos.close();
     }
 
     public static void DownloadFile(String url, String destFileName) throws IOException
