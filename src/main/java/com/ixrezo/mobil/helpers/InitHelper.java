@@ -114,8 +114,8 @@ public class InitHelper {
     /**
      * Success true goes to onCompleted. A failure code other than MWERR0000 goes to onServerError.
      * MWERR0000 with IsForced false shows a dialog and then counts as completed. With IsForced
-     * true, the code becomes DP10000 and it is reported as an error. A missing key only prints the
-     * exception, and no callback runs.
+     * true, the code becomes DP10000 and it is reported as an error. A missing key is reported as
+     * an error with the unparsable reply's code, DP100006.
      */
     private void checkInitResponse(JSONObject obj){
         try
@@ -144,6 +144,11 @@ public class InitHelper {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            ServiceError serviceError = new ServiceError();
+            serviceError.setErrorCode("DP100006");
+            serviceError.setMessageTitle(ServiceErrorTitle);
+            serviceError.setMessage(ServiceErrorDescription);
+            mNetworkRequestListener.onServerError(serviceError);
         }
     }
 
