@@ -48,7 +48,7 @@ public class DeviceHelper {
         deviceInfo.setDeviceManufacturer(getDeviceManufacturer());
         deviceInfo.setDeviceModel(getDeviceModel());
         deviceInfo.setDeviceName(getDeviceName());
-        deviceInfo.setDeviceOsVersion("deviceV");
+        deviceInfo.setDeviceOsVersion(getDeviceOsVersion());
         deviceInfo.setDeviceType(getDeviceType());
         deviceInfo.setIsRoot(getIsRoot());
         deviceInfo.setOsArch(getOsArch());

@@ -62,7 +62,7 @@ public class PersistentCookieStoreNew implements CookieStore {
     }
 
     @Override
-    public void add(URI uri, HttpCookie cookie) {
+    public synchronized void add(URI uri, HttpCookie cookie) {
 
         // Drops an earlier copy first, from memory and preferences, before the new one is
         // appended. The uri argument plays no part.
@@ -87,7 +87,7 @@ public class PersistentCookieStoreNew implements CookieStore {
     }
 
     @Override
-    public boolean remove(URI uri, HttpCookie cookie) {
+    public synchronized boolean remove(URI uri, HttpCookie cookie) {
         boolean removed = mStore.remove(uri, cookie);
         if (removed)
             deleteCookieFromSharedPreferences(cookie);

@@ -311,9 +311,9 @@ public final class Global {
 		String initString = gson.toJson(init);
 		SPreferencesHelper.storeString(c, SHARED_PREFS_APP_STATE, PREFS_KEY_INIT_DATA, initString);
 		// The support links are only written for non-null init. Clearing init leaves the stored
-		// links in place. The cached link fields are not touched here, so getters that already
-		// hold a non-blank value keep returning it.
+		// links in place. New links clear the cached link fields, so the getters read them again.
 		if (init != null) {
+			mChangePasswordLink = mForgotPasswordLink = mDefaultIntroPageLink = mUpdateUrl = mPersonalizationUrl = null;
 			SPreferencesHelper.storeString(c, SHARED_PREFS_APP_SUPPORT, PREFS_KEY_CHANGE_PASSWORD_LINK,
 					init.getChangePasswordLink());
 			SPreferencesHelper.storeString(c, SHARED_PREFS_APP_SUPPORT, PREFS_KEY_FORGOT_PASSWORD_LINK,

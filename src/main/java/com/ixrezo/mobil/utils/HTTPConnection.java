@@ -42,6 +42,7 @@ public class HTTPConnection {
                 Log.e(TAG, "RESPONSE-CODE : " + urlConnection.getResponseCode()
                         + " - " + urlConnection.getResponseMessage());
                 strJSON = "ERR: server error";
+                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage());
@@ -49,6 +50,8 @@ public class HTTPConnection {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             strJSON = "ERR: io error";
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         
         return strJSON;
