@@ -73,6 +73,9 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
                 if (index >= 0) {
                     mProductId = temp2.get(index + 1);
                     getProductDetail();
+                    // The lookup's callbacks finish the activity, so an error dialog still has a
+                    // window.
+                    return;
                 }
             } catch (Exception e) {
             }
@@ -80,11 +83,15 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
 
         } else {
             mData = getIntent().getData();
-            // Without data this returns before finish(), so the activity stays open.
+            // Without data nothing can open, so the activity finishes at once.
             if (mData == null) {
+                finish();
                 return;
             }
+            // The path that opens a screen, or its callbacks once the link resolves, finishes
+            // the activity.
             checkAppData();
+            return;
         }
         finish();
     }
@@ -100,6 +107,7 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            finish();
         } else {
             // If either cached value is missing, init runs first, then categories, and the
             // category callback ends in launchRelatedActivity.
@@ -113,7 +121,8 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
 
     /**
      * Path segments map to category, then sub category or product id, then a child index. Any
-     * exception, such as an empty path, is swallowed and nothing opens.
+     * exception, such as an empty path, is swallowed and nothing opens. Unless a product lookup
+     * was sent, the activity finishes here.
      */
     private void launchRelatedActivity() {
         try {
@@ -193,6 +202,7 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
             }
         } catch (Exception e) {
         }
+        finish();
     }
 
     public void callInit() {
@@ -214,6 +224,7 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
                         init = gson.fromJson(result, InitData.class);
                         setInitData(init);
                     } catch (Exception e) {
+                        finish();
                     }
                 }
 
@@ -307,7 +318,7 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
             startActivity(intent);
         } catch (Exception e) {
         }
-
+        finish();
     }
 
     /**

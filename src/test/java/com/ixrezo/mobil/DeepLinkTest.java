@@ -1,6 +1,7 @@
 package com.ixrezo.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,19 +20,23 @@ import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Deep links: a VIEW link resolved by the manifest to LaunchActivity, and the redirection URL extra. */
 public class DeepLinkTest extends AppTestBase {
+
+    LaunchActivity launch;
 
     /** Starts what the system starts for the link and hands back the screen LaunchActivity opens (null when none). */
     Intent follow(Intent intent) {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
-        assertTrue(launch.isFinishing());
+        launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
         long settle = System.currentTimeMillis() + 1500;
         waitUntil("the link to resolve", () -> shadowOf(launch).peekNextStartedActivity() != null
                 || System.currentTimeMillis() > settle);
+        // It stays only to show an error.
+        assertTrue(launch.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return shadowOf(launch).getNextStartedActivity();
     }
 
@@ -66,13 +72,15 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
-    public void aProductLinkOpensItsDetailAndAnUnknownProductNothing() {
+    public void aProductLinkOpensItsDetailAndAnUnknownProductShowsItsError() {
         loggedIn();
         Intent movie = follow(link("/E%C4%9Flence%20Paketi/1001"));
         assertEquals(MovieDetailActivity.class.getName(), movie.getComponent().getClassName());
         assertEquals("1001", movie.getStringExtra(Global.INTENT_EXTRA_PRODUCT_ID));
 
         assertNull(follow(link("/E%C4%9Flence%20Paketi/9999")));
+        assertEquals("İçerik bulunamadı.", MovieDetailTest.alertMessage());
+        assertFalse(launch.isFinishing());
     }
 
     @Test
