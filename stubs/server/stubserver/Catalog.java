@@ -20,6 +20,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +33,8 @@ import javax.imageio.ImageIO;
 
 class Catalog {
 
-    // The app parses these with a literal 'Z' in the device's zone, so times are written in local time.
+    // The app parses these with a literal 'Z' in the device's zone, so times are written in local time
+    // (but for the TV guide's, which the app reads as UTC).
     static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     static final Locale TR = new Locale("tr");
 
@@ -257,13 +259,17 @@ class Catalog {
         return out;
     }
 
-    /** The guide of the channel with that number for the (local) day of the asked instant. */
+    /** The guide of the channel with that number for the (local) day of the asked instant; its times are UTC. */
     JsonObject guide(String channelNumber, String date) {
         for (JsonObject ch : mChannels.values())
             if (s(ch, "ChannelNumber").equals(channelNumber)) {
                 LocalDate day = LocalDate.ofInstant(Instant.parse(date), ZoneId.systemDefault());
                 JsonArray a = new JsonArray();
-                for (JsonObject p : programmes(ch, day)) a.add(p);
+                for (JsonObject p : programmes(ch, day)) {
+                    for (String k : new String[] {"PStartTime", "PEndTime"})
+                        p.addProperty(k, FMT.format(LocalDateTime.parse(s(p, k), FMT).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)));
+                    a.add(p);
+                }
                 return guide(ch, a);
             }
         return null;

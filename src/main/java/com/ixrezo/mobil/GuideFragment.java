@@ -124,7 +124,7 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
         if (context instanceof CategoryManagerInterface) {
             mListener = (CategoryManagerInterface) context;
         } else {
-            DialogHelper.prepareErrorDialog(mContext, "DP200001", getResources().getString(R.string.title_unknown_error), getResources().getString(R.string.alert_unknown_error));
+            DialogHelper.prepareErrorDialog(context, "DP200001", getResources().getString(R.string.title_unknown_error), getResources().getString(R.string.alert_unknown_error));
         }
     }
 
@@ -157,6 +157,7 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
             JSONObject jsGuide = jsGuideArray.getJSONObject(0);
             mGuide = gson.fromJson(jsGuide.toString(), Guide.class);
         } catch (JSONException e) {
+            return;
         }
         mListProgram = mGuide.getCPrograms();
         mAdapter = new AdapterForPrograms();
@@ -179,6 +180,8 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
             Calendar calStart = Calendar.getInstance();
             Calendar calEnd = Calendar.getInstance();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            // The program times are UTC, as their 'Z' says.
+            dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date dt = (Date) dateformat.parse(item.getPStartTime());
                 calStart.setTime(dt);
@@ -257,13 +260,14 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
 
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String progTime = "";
                 try {
                     Date dt = (Date) dateformat.parse(item.getPStartTime());
                     cal.setTime(dt);
-                    // Only the start time is shown, as HH:mm. A start of "...T20:30:00.000Z" shows
-                    // "20:30", because parsing and formatting use the same zone. If parsing fails,
-                    // only the name is shown.
+                    // Only the start time is shown, as HH:mm in the device's zone. A start of
+                    // "...T17:30:00.000Z" shows "20:30" at UTC+3. If parsing fails, only the name
+                    // is shown.
                     SimpleDateFormat dateformat1 = new SimpleDateFormat("HH:mm");
                     progTime = dateformat1.format(cal.getTime());
                 } catch (ParseException e) {

@@ -21,11 +21,15 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The TV guide of a channel, a page a day, and catch-up of a programme that already started. */
 public class GuideTest extends AppTestBase {
 
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static {
+        TIME.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     static final List<String> KANAL_BIR = List.of("Haber Saati", "Günün Dizisi", "Kısa Haberler", "Yemek Saati",
             "Belgesel Kuşağı", "Ana Haber", "Bilgi Yarışması", "Sinema Kuşağı");
 
@@ -81,6 +85,17 @@ public class GuideTest extends AppTestBase {
         assertEquals(Enums.FragmentType.Guide.getCode(), player.getIntExtra(Global.INTENT_EXTRA_STREAM_TYPE, -1));
         long offset = player.getLongExtra(Global.INTENT_EXTRA_SEEKOFFSET, -1);
         assertTrue("offset " + offset, Math.abs(offset - (System.currentTimeMillis() - start)) < 60000);
+    }
+
+    @Test
+    public void outsideUtcTheGuideShowsLocalTimesAndPlaysFromTheProgrammesStart() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            channelGuideListsTheDayAndAStartedProgrammePlaysFromItsStart();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
