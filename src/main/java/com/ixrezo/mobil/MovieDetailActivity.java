@@ -253,21 +253,24 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
     @Override
     //Callback function for service calls
     public void onCompleted(String result) {
-        // Responses that arrive while paused are dropped, so the screen is not updated from them.
-        if (!isPaused) {
+        // Responses that arrive while paused are dropped, so the screen is not updated from them;
+        // onResume fetches the product again.
+        if (isPaused)
+            mRefreshScreen = true;
+        else {
             if (mProgress != null && mProgress.isShowing())
                 mProgress.dismiss();
             //Update ui
             Gson gson = new Gson();
             try {
                 // Only the first entry of "Products" is used. An empty array or malformed JSON
-                // throws, and the exception is swallowed, so the progress dialog is gone but
-                // nothing is rendered.
+                // throws, and an error dialog is shown in place of the screen.
                 mProduct = gson.fromJson(new JSONObject(result).getJSONArray("Products").getJSONObject(0).toString(),Product.class);
 
                 //Render screen
                 renderScreen();
             } catch (Exception e) {
+                DialogHelper.prepareErrorDialog(mContext, DialogHelper.ParseErrorCode, getResources().getString(R.string.title_unknown_error), getResources().getString(R.string.alert_unknown_error));
             }
         }
     }
@@ -339,9 +342,12 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
         mReleaseId = releaseId;
         mCodecType = codecType;
         mProduct = product;
-        // Both ids are needed to request a release. Otherwise no request is sent.
+        // Both ids are needed to request a release. Otherwise no request is sent and the
+        // progress dialog is closed.
         if (mProductId != null && mReleaseId != null)
             getVodTicket();
+        else
+            mProgress.dismiss();
     }
 
     private void getVodTicket() {

@@ -301,7 +301,7 @@ public class MovieDetailFragment extends Fragment {
         if (context instanceof DetailFragmentInterface) {
             mListener = (DetailFragmentInterface) context;
         } else {
-            DialogHelper.prepareErrorDialog(mContext, "DP200001", getResources().getString(R.string.title_unknown_error),
+            DialogHelper.prepareErrorDialog(context, "DP200001", getResources().getString(R.string.title_unknown_error),
                     getResources().getString(R.string.alert_unknown_error));
         }
     }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.ixrezo.mobil.utils.DigiPlayApp;
 import com.ixrezo.mobil.utils.Global;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MiddlewareServer;
@@ -77,6 +81,20 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the steps with the request queue held, then lets their requests go and waits until each has ended. */
+    protected static void answerAfter(Runnable steps) {
+        RequestQueue queue = DigiPlayApp.getInstance().getRequestQueue();
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(request);
+        });
+        queue.stop();
+        steps.run();
+        queue.start();
+        waitUntil("the answers", open::isEmpty);
     }
 
     /** Logs in through LoginActivity as a user would, and waits for the stored login state. */

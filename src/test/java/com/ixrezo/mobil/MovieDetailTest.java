@@ -19,6 +19,7 @@ import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -117,6 +118,15 @@ public class MovieDetailTest extends AppTestBase {
         assertNull(missing.findViewById(R.id.tvTitle));
         Dialog progress = ShadowDialog.getShownDialogs().get(0);
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aDetailThatArrivesWhilePausedShowsOnResume() {
+        Intent intent = new Intent(app, MovieDetailActivity.class).putExtra(Global.INTENT_EXTRA_PRODUCT_ID, "1003");
+        ActivityController<MovieDetailActivity> screen = Robolectric.buildActivity(MovieDetailActivity.class, intent);
+        answerAfter(() -> screen.setup().pause());
+        MovieDetailActivity detail = screen.resume().get();
+        waitUntil("the detail", () -> detail.findViewById(R.id.tvTitle) != null);
     }
 
     @Test
