@@ -68,6 +68,8 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
     boolean mComingFromLauncher = false;
     boolean isPaused = false;
     boolean mRefreshScreen = false;
+    // Set when a detail reply is dropped while paused, so that onResume fetches it again.
+    boolean mReloadOnResume = false;
     /**
      * Request code matched in onActivityResult to reload the detail after a successful purchase.
      */
@@ -169,6 +171,10 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getProductDetail();
+        }
     }
 
     @Override
@@ -244,8 +250,11 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
 
     @Override
     public void onCompleted(String result) {
-        // A reply that arrives while paused is dropped, so the screen is not rendered from it.
-        if (!isPaused) {
+        // A reply that arrives while paused is dropped, so the screen is not rendered from it;
+        // onResume fetches it again.
+        if (isPaused) {
+            mReloadOnResume = true;
+        } else {
             if(mProgress != null && mProgress.isShowing()){
                 mProgress.dismiss();
             }
@@ -253,10 +262,12 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
             Gson gson = new Gson();
             try {
                 // Only the first entry of "Products" is used. An empty array or unparsable reply
-                // ends in the catch, leaving mProduct unchanged and the screen not rendered.
+                // ends in the catch, leaving mProduct unchanged, the screen not rendered and an
+                // error dialog shown.
                 mProduct = gson.fromJson(new JSONObject(result).getJSONArray("Products").getJSONObject(0).toString(), Product.class);
                 renderScreen();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                DialogHelper.prepareErrorDialog(mContext, DialogHelper.ParseErrorCode, getResources().getString(R.string.title_unknown_error), getResources().getString(R.string.alert_unknown_error));
             }
         }
     }
@@ -430,7 +441,8 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            DialogHelper.prepareErrorDialog(mContext, DialogHelper.ParseErrorCode, getResources().getString(R.string.title_unknown_error), getResources().getString(R.string.alert_unknown_error));
         }
     }
 

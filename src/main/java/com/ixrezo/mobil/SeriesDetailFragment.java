@@ -87,6 +87,8 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
      */
     String mCurrentSeasonId;
     List<Product> mListEpisodes;
+    // The latest episode page request, cancelled when another season's page is asked for.
+    NetworkHelper mEpisodesRequest;
 
     //=============================================================================================================
     //      Fragment lifecycle methods
@@ -370,7 +372,8 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
 
     /**
      * Requests one page of 20 episodes for mCurrentSeasonId at mPageId. The loading flag is
-     * cleared only in onCompleted or onServerError.
+     * cleared only in onCompleted or onServerError. A request still pending, as for the season
+     * tapped before, is cancelled so that its reply does not reach this season's list.
      */
     private void getSeasonEpisodes() {
         mEpisodesLoading = true;
@@ -379,8 +382,10 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
         postParam.put("pageId", String.valueOf(mPageId));
         postParam.put("pageSize", "20");
         pbEpisodes.setVisibility(View.VISIBLE);
-        NetworkHelper nh = new NetworkHelper();
-        nh.requestJsonPost(Global.URL_SUB_PRODUCTS, new JSONObject(postParam), this);
+        if (mEpisodesRequest != null)
+            mEpisodesRequest.cancelRequest();
+        mEpisodesRequest = new NetworkHelper();
+        mEpisodesRequest.requestJsonPost(Global.URL_SUB_PRODUCTS, new JSONObject(postParam), this);
     }
 
     /**
@@ -412,7 +417,9 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
 
                 Global.setEpisodes(mListEpisodes);
             } catch (Exception e) {
-
+                // The page was not read, so the next scroll asks for it again.
+                if (mPageId > 1)
+                    mPageId--;
             }
         }
     }
@@ -568,7 +575,7 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
             viewHolder.tvTitle.setText(episode.getTitleRegional());
             viewHolder.tvSummary.setText(episode.getPlotSummary());
             FollowMeMarker fm = episode.getFollowMeMarker();
-            if (fm != null && fm.getMarkedTimeInSeconds() > 0) {
+            if (fm != null && fm.getMarkedTimeInSeconds() > 0 && fm.getTotalDuration() > 0) {
                 // The percentage is computed in integers with the multiply first, e.g. 600 s of
                 // 2400 s gives 60000/2400 = 25.
                 int proc = ((fm.getMarkedTimeInSeconds() * 100) / fm.getTotalDuration());

@@ -21,6 +21,7 @@ import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -82,6 +83,26 @@ public class SeriesDetailTest extends AppTestBase {
         waitUntil("season 2", () -> episodeIds(series).equals(List.of("3121", "3122")));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+    }
+
+    @Test
+    public void aSeasonTappedWhileAnotherLoadsListsOnlyItsEpisodes() {
+        SeriesDetailActivity series = open();
+        RadioGroup seasons = series.findViewById(R.id.rgSeasons);
+        answerAfter(() -> {
+            seasons.getChildAt(1).performClick();
+            seasons.getChildAt(0).performClick();
+        });
+        assertEquals(List.of("3111", "3112", "3113"), episodeIds(series));
+    }
+
+    @Test
+    public void aDetailThatArrivesWhilePausedShowsOnResume() {
+        Intent intent = new Intent(app, SeriesDetailActivity.class).putExtra(Global.INTENT_EXTRA_PRODUCT_ID, "3001");
+        ActivityController<SeriesDetailActivity> screen = Robolectric.buildActivity(SeriesDetailActivity.class, intent);
+        answerAfter(() -> screen.setup().pause());
+        SeriesDetailActivity series = screen.resume().get();
+        waitUntil("the episodes", () -> episodeIds(series).size() > 0);
     }
 
     @Test
