@@ -300,6 +300,8 @@ public class SearchFragment extends Fragment implements NetworkRequestListener {
 
         if (mProgress != null)
             mProgress.setVisibility(View.GONE);
+        // Loading ends with the reply, also when it can't be read, so later pages still load.
+        mProductsLoading = false;
 
         if (prodResponse == null) {
             return;
@@ -328,7 +330,6 @@ public class SearchFragment extends Fragment implements NetworkRequestListener {
                     mSearchAdapter.notifyDataSetChanged();
                 }
             }
-            mProductsLoading = false;
         } catch (Exception e) {
 
         }
