@@ -15,7 +15,7 @@ public class EnableOctoLog {
      * is absent, nothing is written. All exceptions are caught and printed.
      */
     public static void writeOctoDebugFile(Context context){
-        String fcontent = "<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver>< file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\"urlpath=\"player.html\"/>< file content-type=\"application/x-shockwave-flash\"diskpath=\"wwwroot/androidplayer.swf\" urlpath=\"androidplayer.swf\"/></webserver></config>";
+        String fcontent = "<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver><file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\" urlpath=\"player.html\"/><file content-type=\"application/x-shockwave-flash\" diskpath=\"wwwroot/androidplayer.swf\" urlpath=\"androidplayer.swf\"/></webserver></config>";
                     try {
                         // The path is built under the app's private data directory from the
                         // package name.
