@@ -454,8 +454,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 if (!MenuHelper.IsNullOrWhiteSpace(mOctoRelease.getUrl())) {
                     isHD = false;
                     item.setIcon(R.mipmap.hd);
-                    streamUrl = mOctoRelease.getUrl();
-                    strPlayerStream = mOctoRelease.getUrl();
+                    try {
+                        streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0)
                         initializeOSA(strPlayerStream, seekOffset);
@@ -465,8 +468,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 if (!MenuHelper.IsNullOrWhiteSpace(mOctoRelease.getUrlHD())) {
                     isHD = true;
                     item.setIcon(R.mipmap.hd_selected);
-                    streamUrl = mOctoRelease.getUrlHD();
-                    strPlayerStream = mOctoRelease.getUrlHD();
+                    try {
+                        streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0)
                         initializeOSA(strPlayerStream, seekOffset);
@@ -675,7 +681,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         progress = mSeekbar.getProgress() + 30000;
         mls = mSeekbar.getMax() - progress;
         dk = (mls / 1000 / 60);
-        if (dk <= 0) seekOffset = mSeekbar.getMax();
+        if (dk <= 0) seekOffset = 0;
         else seekOffset = mls;
 
         // Wall-clock time of the frame that will play, used to drive the time label.
@@ -691,7 +697,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         Calendar cal;
         mProgressLiveTv.setVisibility(View.VISIBLE);
         handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
-        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() - 30000;
+        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() + 30000;
         if (seekOffset <= 0) {
             seekOffset = 0;
             mSeekedTime = null;
@@ -728,6 +734,8 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
     @Override
     protected void onResume() {
         super.onResume();
+        // Without release data onCreate bound no views, and the error dialog closes the activity.
+        if (mOctoRelease == null) return;
         // Returning to the foreground reopens the stream from scratch rather than resuming the
         // paused player. onStop has already released it.
         if (mMediaPlayer != null) {
@@ -1180,6 +1188,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             mOverlayFloat.removeCallbacks(floating);
         if (mOctoShapeIdHandler != null)
             mOctoShapeIdHandler.removeCallbacks(octoShapeIdRunnable);
+        handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
     }
 
     @Override
@@ -1723,6 +1732,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 Calendar cal = Calendar.getInstance();
                 String progTime = "";
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date dt;
                 try {
                     // An unparsable start time leaves the time column empty. The name still shows.
@@ -1751,6 +1761,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             Calendar calStart = Calendar.getInstance();
             Calendar calEnd = Calendar.getInstance();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date dt;
             try {
                 dt = dateformat.parse(item.getPStartTime());

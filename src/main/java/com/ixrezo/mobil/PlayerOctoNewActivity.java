@@ -473,6 +473,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         handlerPlayerControlPanel.post(playerControlPanelHide);
 
         this.releaseMediaPlayer();
+        isOctSystemInitialized = false;
 
         // Create the container for the ad to be displayed.
         mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
@@ -655,6 +656,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         if (analyticsHandler != null) {
             analyticsHandler.removeCallbacks(callAnalytics);
         }
+        handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
 
         super.onDestroy();
     }
@@ -680,6 +682,8 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
     @Override
     protected void onResume() {
         super.onResume();
+        // Without release data onCreate set nothing up, and the error dialog closes the activity.
+        if (mOctoRelease == null) return;
         if (mAdsManager != null && isAdPlaying) {
             mAdsManager.resume();
         } else if (!isAdDefined()) {
@@ -1220,6 +1224,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                 Date dt;
                 String progTime = "";
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 try {
                     dt = dateformat.parse(item.getPStartTime());
@@ -1895,8 +1900,11 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                 if (!MenuHelper.IsNullOrWhiteSpace(mOctoRelease.getUrl())) {
                     isHD = false;
                     item.setIcon(R.mipmap.hd);
-                    streamUrl = mOctoRelease.getUrl();
-                    strPlayerStream = mOctoRelease.getUrl();
+                    try {
+                        streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0) {
                         initializeOSA(strPlayerStream, seekOffset);
@@ -1908,8 +1916,11 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                 if (!MenuHelper.IsNullOrWhiteSpace(mOctoRelease.getUrlHD())) {
                     isHD = true;
                     item.setIcon(R.mipmap.hd_selected);
-                    streamUrl = mOctoRelease.getUrlHD();
-                    strPlayerStream = mOctoRelease.getUrlHD();
+                    try {
+                        streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0) {
                         initializeOSA(strPlayerStream, seekOffset);
@@ -2195,7 +2206,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                 } else {
                     if (mSeekbar.getMax() != mSeekbar.getProgress()) {
-                        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() + (mClickCount * 30 * 1000);
+                        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() - (mClickCount * 30 * 1000);
                     } else {
                         seekOffset = mSeekbar.getMax() + (mClickCount * 30 * 1000);
                     }
@@ -2551,6 +2562,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             long mStartTimeInMilliseconds = 0;
 
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 dt = dateformat.parse(item.getPStartTime());

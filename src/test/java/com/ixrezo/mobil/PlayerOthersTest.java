@@ -10,13 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixrezo.mobil.helpers.NetworkRequestListener;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.Product;
 import com.ixrezo.mobil.models.ReleaseData;
 import com.ixrezo.mobil.utils.Global;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.IntSupplier;
 
 public class PlayerOthersTest extends PlayerTestBase {
 
@@ -107,5 +119,123 @@ public class PlayerOthersTest extends PlayerTestBase {
         assertEquals(app.getString(R.string.info_octo_license_dialog_title), shadowOf(eula()).getTitle().toString());
         second.pause().stop().destroy();
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void octoshapePlayersWithoutAReleaseShowTheErrorInsteadOfCrashing() {
+        for (Class<? extends Activity> player : Arrays.asList(PlayerOctoActivity.class, PlayerOctoNewActivity.class)) {
+            ActivityController<? extends Activity> controller = startOcto(player, null, null);
+            String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+            assertTrue(message, message.startsWith("DP5001"));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void octoshapePlayersGoBackThirtySecondsAndForwardToLive() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ReleaseData release = release("103", 1);
+        PlayerOctoActivity octo = startOcto(PlayerOctoActivity.class, channels.get(2), release).get();
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("octo player playing", () -> octo.mMediaPlayer != null && octo.mMediaPlayer.isPlaying());
+        octo.mBtnReplay.performClick();
+        assertEquals(30000, octo.seekOffset);
+        waitUntil("30 s behind live", () -> octo.mSeekbar.getProgress() == octo.mSeekbar.getMax() - 30000);
+        octo.mBtnForward.performClick();
+        assertEquals(0, octo.seekOffset);
+
+        PlayerOctoNewActivity octoNew = startOcto(PlayerOctoNewActivity.class, channels.get(2), release).get();
+        waitUntil("new octo player playing", () -> octoNew.mMediaPlayer != null && octoNew.mMediaPlayer.isPlaying());
+        octoNew.mBtnReplay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("30 s behind live", () -> octoNew.mSeekbar.getProgress() == octoNew.mSeekbar.getMax() - 30000);
+        octoNew.mBtnReplay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(60000, octoNew.seekOffset);
+    }
+
+    @Test
+    public void octoshapePlayersSwitchQualityToTheDecodedStream() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ReleaseData release = release("103", 1);
+        String hd = release.getUrlHD();
+        release.setUrl(URLEncoder.encode(release.getUrl(), "UTF-8"));
+        release.setUrlHD(URLEncoder.encode(hd, "UTF-8"));
+        PlayerOctoActivity octo = startOcto(PlayerOctoActivity.class, channels.get(2), release).get();
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(octo).clickMenuItem(R.id.action_quality);
+        assertEquals(hd, octo.strPlayerStream);
+
+        PlayerOctoNewActivity octoNew = startOcto(PlayerOctoNewActivity.class, channels.get(2), release).get();
+        shadowOf(octoNew).clickMenuItem(R.id.action_quality);
+        assertEquals(hd, octoNew.strPlayerStream);
+    }
+
+    /** Gives the player a guide in UTC, as the server sends it, with a programme that began 45 minutes ago. */
+    private void guideInIstanbul(Activity player, NetworkRequestListener listener, IntSupplier seekOffset) throws Exception {
+        ListView guide = player.findViewById(R.id.lstGuide);
+        waitUntil("guide", () -> guide.getAdapter() != null);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long start = System.currentTimeMillis() - 45 * 60000;
+            listener.onCompleted(new JSONObject().put("BChannels", new JSONArray().put(new JSONObject().put("CPrograms", new JSONArray().put(
+                    new JSONObject().put("PName", "Haberler").put("PStartTime", utc.format(start)).put("PEndTime", utc.format(start + 3600000)))))).toString());
+            TextView row = guide.getAdapter().getView(0, null, guide).findViewById(R.id.tvProgram);
+            assertEquals(new SimpleDateFormat("HH:mm").format(start) + "     Haberler", row.getText().toString());
+            guide.performItemClick(null, 0, 0);
+            assertTrue("offset " + seekOffset.getAsInt(), Math.abs(seekOffset.getAsInt() - 45 * 60000) < 5000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void octoshapePlayersShowTheGuideInLocalTimeAndReplayATappedProgramme() throws Exception {
+        login(MAIL, PASSWORD);
+        List<Channel> channels = channels("141");
+        ReleaseData release = release("103", 1);
+        PlayerOctoActivity octo = startOcto(PlayerOctoActivity.class, channels.get(2), release).get();
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        guideInIstanbul(octo, octo, () -> octo.seekOffset);
+
+        PlayerOctoNewActivity octoNew = startOcto(PlayerOctoNewActivity.class, channels.get(2), release).get();
+        guideInIstanbul(octoNew, octoNew, () -> octoNew.seekOffset);
+    }
+
+    @Test
+    public void newOctoshapePlayerReopensTheChannelWhenTheUserComesBack() throws Exception {
+        login(MAIL, PASSWORD);
+        ActivityController<PlayerOctoNewActivity> octoNew = startOcto(PlayerOctoNewActivity.class, channels("141").get(2), release("103", 1));
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("new octo player playing", () -> octoNew.get().mMediaPlayer != null && octoNew.get().mMediaPlayer.isPlaying());
+        octoNew.pause().stop().restart().resume();
+        waitUntil("playing again", () -> octoNew.get().mMediaPlayer != null && octoNew.get().mMediaPlayer.isPlaying());
+        octoNew.pause().stop().destroy();
+    }
+
+    @Test
+    public void octoshapePlayerStopsItsTimeShiftedClockWhenDestroyed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+        login(MAIL, PASSWORD);
+        ActivityController<PlayerOctoActivity> octo = startOcto(PlayerOctoActivity.class, channels("141").get(2), release("103", 1));
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("octo player playing", () -> octo.get().mMediaPlayer != null && octo.get().mMediaPlayer.isPlaying());
+        octo.get().mBtnReplay.performClick();
+        waitUntil("30 s behind live", () -> octo.get().mSeekbar.getProgress() == octo.get().mSeekbar.getMax() - 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String clock = octo.get().mTvTime.getText().toString();
+        assertTrue(clock, clock.matches("\\d\\d:\\d\\d:\\d\\d"));
+        octo.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(clock, octo.get().mTvTime.getText().toString());
     }
 }
