@@ -931,8 +931,12 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
         try {
             String releaseId = "";
             int releaseIndex = 0;
-            if (mProduct.getButtons() == null || mProduct.getButtons().size() == 0)
+            // Every early return dismisses the progress dialog shown by onProductClick.
+            if (mProduct.getButtons() == null || mProduct.getButtons().size() == 0) {
+                if(mProgress != null && mProgress.isShowing())
+                    mProgress.dismiss();
                 return;
+            }
             // The first button that is not a trailer supplies the release ID. For example, with
             // buttons [Trailer, Play], index 1 is used. If every button is a trailer, releaseId
             // stays empty and the check below returns.
@@ -945,8 +949,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
             }
 
             // No request is made without a release ID.
-            if (MenuHelper.IsNullOrWhiteSpace(releaseId))
+            if (MenuHelper.IsNullOrWhiteSpace(releaseId)) {
+                if(mProgress != null && mProgress.isShowing())
+                    mProgress.dismiss();
                 return;
+            }
 
             //Get the release url for product
             Map<String,String> postParam= new HashMap<String, String>();

@@ -291,10 +291,13 @@ public class MainActivity extends AppCompatActivity
 	*/
 	private void preparePacketDataToRender(boolean renderAgain){
 		// Uses the packet stored in Global by whoever relaunched this screen. renderAgain is false
-		// on restore because the FragmentManager re-adds the saved fragments itself.
+		// on restore because the FragmentManager re-adds the saved fragments itself. Without a
+		// stored packet renderScreen picks one from the tree and builds the screen alone.
 		mDefaultPacket = Global.getDefaultPacket(mContext);
-		if (mDefaultPacket == null)
+		if (mDefaultPacket == null) {
 			renderScreen();
+			return;
+		}
 
 		mFeaturedCategories = mDefaultPacket.getFeaturedCategories();
 		mMenuCategories = mDefaultPacket.getMenuCategories();
@@ -857,8 +860,8 @@ public class MainActivity extends AppCompatActivity
 		if (mProgress != null && mProgress.isShowing()) mProgress.dismiss();
 		intent.putExtra(Global.INTENT_EXTRA_CATEGORY_ID, categoryId);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Replaces the flags set above
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// Added to CLEAR_TOP; without NEW_TASK it clears no task, so CLEAR_TOP is the one that acts.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 

@@ -201,9 +201,7 @@ public class MovieFragment extends Fragment implements MovieAdapterInterface,Net
         mProgress.setVisibility(View.VISIBLE);
         Map<String, String> postParam = new HashMap<String, String>();
 
-        // Every request sends this fixed category id. mCategory only decides whether the first
-        // request is made.
-        postParam.put("categoryId", "6797");
+        postParam.put("categoryId", mCategory.getID());
         postParam.put("pageId", String.valueOf(pageCount));
         postParam.put("pageSize", "20");
 
@@ -230,9 +228,14 @@ public class MovieFragment extends Fragment implements MovieAdapterInterface,Net
 
     @Override
     public void onServerError(ServiceError error) {
-        // Errors with this code show no dialog. After any server error loading stays true, so no
-        // further pages are requested.
+        // Errors with this code show no dialog, and loading stays true: there are no more pages.
+        // After another error the failed page is asked for again on the next scroll.
+        mProgress.setVisibility(View.GONE);
         if(! error.getErrorCode().equals("MWERR2001")){
+            if (pageCount > 1) {
+                loading = false;
+                pageCount -= 1;
+            }
             DialogHelper.prepareDialog(mContext, error);
         }
     }

@@ -59,13 +59,15 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
     ProgressBar mProgress;
     boolean isTabletViewActive = false;
     /**
-     * Set when a page request is sent and cleared once a response is bound. The scroll listener
-     * checks it so reaching the end does not send a second request while one is pending.
+     * Set when a page request is sent and cleared once a page with items is bound, or after a
+     * failed request once the end of the grid is out of view. The scroll listener checks it so
+     * reaching the end does not send a second request while one is pending. An empty page or
+     * MWERR2001 (no more items) leaves it set.
      */
-    boolean mGalleriesLoading;
+    boolean mGalleriesLoading, mPageFailed;
     /**
      * The page number sent as "pageId", starting at 1. It is incremented before each follow-up
-     * request and never reset here.
+     * request, and taken back when that request fails so the same page is asked for again.
      */
     int mPageId = 1;
 
@@ -182,6 +184,12 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
             // True once the last item is visible. totalItemCount > 0 keeps an empty grid, before
             // the first page arrives, from asking for page 2.
             boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0;
+            // A failed page is asked for again when the end comes back into view, not on the
+            // layout passes while it stays there.
+            if (!loadMore && mPageFailed) {
+                mPageFailed = false;
+                mGalleriesLoading = false;
+            }
             if (loadMore && !mGalleriesLoading) {
                 // The page number advances before the request is sent.
                 mPageId++;
@@ -298,7 +306,7 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
                         mMovieAdapter.notifyDataSetChanged();
                     }
                 }
-                mGalleriesLoading = false;
+                mGalleriesLoading = prods.length() == 0;
             } catch (Exception ex) {
                 return;
             }
@@ -342,8 +350,12 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
     @Override
     public void onServerError(ServiceError error) {
         this.mProgress.setVisibility(View.GONE);
-        // Error code "MWERR2001" is the one server error shown without a dialog.
+        // Error code "MWERR2001" is the one server error shown without a dialog; it ends the
+        // paging. After any other error scrolling back to the end asks for the same page again.
         if (!error.getErrorCode().equals("MWERR2001")) {
+            mPageFailed = true;
+            if (mPageId > 1)
+                mPageId--;
             DialogHelper.prepareDialog(this.mContext, error);
         }
     }

@@ -332,8 +332,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Net
         progressDialog.dismiss();
         isUserLoggedOut = true;
 
-        // set button states
+        // set button states; forgot password gets its page as in onCreate when logged out
         prefChangePassword.setEnabled(false);
+        Intent forgotPasswordIntent = new Intent(mContext, WebPageActivity.class);
+        forgotPasswordIntent.putExtra(Global.INTENT_EXTRA_REDIRECTION_URL, Global.getForgotPasswordLink(mContext));
+        prefRememberPassword.setIntent(forgotPasswordIntent);
         prefRememberPassword.setEnabled(true);
 
         // Clears stored user data and flips the login state, so this screen and the next launch
@@ -349,6 +352,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Net
         DialogHelper.prepareDialog(this, error);
         // The error dialog is prepared before the progress dialog goes away.
         progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A logout still pending must not leave its dialog on a window that is gone.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -52,7 +52,7 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
     private CategoryManagerInterface mListener;
     int mImageThumbWidth;
     int mImageThumbHeight;
-    boolean mItemsLoading;
+    boolean mItemsLoading, mPageFailed;
     List<Product> mMatchList;
 
     /**
@@ -86,6 +86,12 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
             // visible 12 >= total 20. The total > 0 check keeps an empty grid from paging before
             // its first page arrives.
             boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0;
+            // A failed page is asked for again when the end comes back into view, not on the
+            // layout passes while it stays there.
+            if (!loadMore && mPageFailed) {
+                mPageFailed = false;
+                mItemsLoading = false;
+            }
             if (loadMore) {
                 // onScroll fires many times per gesture; this flag keeps only one page request in
                 // flight.
@@ -174,8 +180,9 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
         // prepare progress bar
         mProgress.setVisibility(View.VISIBLE);
 
-        // Cleared only in bindProductList after a page parses, so onScroll requests no further
-        // page until then.
+        // Cleared in bindProductList after a page with items parses, or in onScroll once the end
+        // is out of view after a failed request, so onScroll requests no further page until then.
+        // An empty page or MWERR2001 (no more items) leaves it set.
         mItemsLoading = true;
 
         // prepare json request
@@ -205,8 +212,12 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
 
     public void onServerError(ServiceError error) {
         mProgress.setVisibility(View.GONE);
-        // Errors with code MWERR2001 show no dialog.
+        // Errors with code MWERR2001 show no dialog and end the paging. After any other error
+        // scrolling back to the end asks for the same page again.
         if (!error.getErrorCode().equals("MWERR2001")) {
+            mPageFailed = true;
+            if (mPageId > 1)
+                mPageId--;
             DialogHelper.prepareDialog(mContext, error);
         }
     }
@@ -253,7 +264,7 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
                     }
                 }
 
-                mItemsLoading = false;
+                mItemsLoading = prods.length() == 0;
 
             } catch (Exception e) {
 

@@ -63,7 +63,9 @@ public class WebPageActivity extends AppCompatActivity {
             mLastRedirectedUrl=mUrl;
         }
         try {
-            mUrl = URLDecoder.decode(mUrl, "UTF-8");
+            // Only the address from the intent is decoded; a restored one is kept as it was loaded.
+            if(savedInstanceState==null)
+                mLastRedirectedUrl = mUrl = URLDecoder.decode(mUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;

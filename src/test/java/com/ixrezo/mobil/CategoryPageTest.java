@@ -1,27 +1,36 @@
 package com.ixrezo.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixrezo.mobil.models.Category;
+import com.ixrezo.mobil.models.Product;
+import com.ixrezo.mobil.utils.Enums;
 import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Category pages: sub-category list, paged film grid, TV channels and sport matches. */
 public class CategoryPageTest extends AppTestBase {
@@ -37,6 +46,39 @@ public class CategoryPageTest extends AppTestBase {
         Fragment f = (Fragment) ((ViewPager) page.findViewById(R.id.pagerCategory)).getAdapter()
                 .instantiateItem(page.findViewById(R.id.pagerCategory), index);
         return f.getView().findViewById(R.id.gvGallery);
+    }
+
+    static CategoryActivity openCategory(MainActivity main, String name) {
+        Category category = null;
+        for (Category c : Global.getDefaultPacket(main).getFeaturedCategories()) if (c.getName().equals(name)) category = c;
+        Intent intent = new Intent(main, CategoryActivity.class).putExtra(Global.INTENT_EXTRA_CATEGORY, category);
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    /** Scrolls to the end while the server answers with an error, waits for its dialog, then scrolls there again. */
+    void failThenScrollAgain(View progress, Runnable toEnd, Runnable toStart) {
+        Global.setPrefix(server.prefix() + "/yok");
+        Dialog before = ShadowDialog.getLatestDialog();
+        toEnd.run();
+        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(View.GONE, progress.getVisibility());
+        Global.setPrefix(server.prefix());
+        ShadowDialog.getLatestDialog().dismiss();
+        toStart.run();
+        waitUntil("the start", () -> true);
+        toEnd.run();
+    }
+
+    static void scroll(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    static void select(GridView grid, int position) {
+        grid.setSelection(position);
+        grid.layout(0, 0, grid.getWidth(), grid.getHeight());
     }
 
     static String text(View v, int id) {
@@ -96,5 +138,52 @@ public class CategoryPageTest extends AppTestBase {
         GridView matches = grid(sportPage, 0);
         waitUntil("the match", () -> visibleTexts(matches).containsAll(Arrays.asList("Marmara Basket", "Fırat Basket")));
         assertEquals(1, matches.getAdapter().getCount());
+    }
+
+    @Test
+    public void filmGridAndMovieListAskAgainForAPageThatFailed() {
+        MainActivity main = openHome();
+        CategoryActivity page = openCategory(main, "Filmler");
+        GridView films = grid(page, 0);
+        waitUntil("the first page", () -> films.getAdapter() != null && films.getAdapter().getCount() == 20);
+        failThenScrollAgain(((View) films.getParent()).findViewById(R.id.pbSubCategory), () -> select(films, 19), () -> select(films, 0));
+        waitUntil("the second page", () -> films.getAdapter().getCount() == 22);
+
+        MovieFragment list = MovieFragment.newInstance(((Category) page.getIntent().getSerializableExtra(Global.INTENT_EXTRA_CATEGORY)).getChildCategories().get(0));
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        RecyclerView action = list.getView().findViewById(R.id.cardList);
+        waitUntil("the action films", () -> action.getAdapter() != null && action.getAdapter().getItemCount() == 20);
+        failThenScrollAgain(list.getView().findViewById(R.id.pbSubCategory), () -> scroll(action, 19), () -> scroll(action, 0));
+        waitUntil("their second page", () -> action.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
+    public void continueItemWithoutAPlayableReleaseLeavesNoProgressShowing() {
+        CategoryActivity page = openCategory(openHome(), "İzlemeye Devam Et");
+        for (String json : new String[]{"{'ID':'1003','ProductType':'0'}",
+                "{'ID':'1003','ProductType':'0','Buttons':[{'ID':'T1003','CodecType':11,'ButtonType':2}]}"}) {
+            page.onProductClick(Enums.FragmentType.Film, "12", new Gson().fromJson(json, Product.class), null, Enums.ServiceProductType.SINGLE);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void sportPageShowsTheMatchStartInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            MainActivity main = openHome();
+            Menu menu = ((NavigationView) main.findViewById(R.id.nav_main)).getMenu();
+            menu.performIdentifierAction(HomeTest.menuIndex(menu, "Basketbol"), 0);
+            CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            GridView matches = grid(page, 0);
+            waitUntil("the match", () -> matches.getChildCount() == 1);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String start = ((Product) matches.getAdapter().getItem(0)).getEventStartDate();
+            assertEquals(new SimpleDateFormat("HH:mm").format(utc.parse(start)), text(matches.getChildAt(0), R.id.tvInfo3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

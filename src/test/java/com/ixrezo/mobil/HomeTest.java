@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
@@ -17,6 +18,7 @@ import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,5 +115,35 @@ public class HomeTest extends AppTestBase {
         assertEquals("R1003", player.getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
         assertEquals(1500L, player.getLongExtra(Global.INTENT_EXTRA_WATCHED_DURATION, 0));
         assertTrue(player.getStringExtra(Global.INTENT_EXTRA_TICKET_URL).contains("/1003/R1003.mp4?"));
+    }
+
+    @Test
+    public void relaunchWithoutAStoredPacketBuildsTheHomeOnce() {
+        MainActivity main = openHome(MAIL, PASSWORD);
+        waitUntil("the home", () -> visibleTexts(main.getWindow().getDecorView()).contains("Kanal Bir"));
+        Global.setDefaultPacket(app, null);
+        Intent again = new Intent(app, MainActivity.class).putExtra(Global.INTENT_EXTRA_COMING_FROM_CATEGORY_SCREEN, true);
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+        waitUntil("the home again", () -> visibleTexts(other.getWindow().getDecorView()).contains("Kanal Bir"));
+        assertEquals(main.getSupportFragmentManager().getFragments().size(), other.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void filmRowAsksAgainForAPageThatFailed() {
+        MainActivity main = openHome(MAIL, PASSWORD);
+        waitUntil("the home", () -> visibleTexts(main.getWindow().getDecorView()).contains("Kanal Bir"));
+        View row = main.getSupportFragmentManager().findFragmentByTag("1").getView();
+        RecyclerView films = row.findViewById(R.id.rwList);
+        assertEquals(20, films.getAdapter().getItemCount());
+        Global.setPrefix(server.prefix() + "/yok");
+        Dialog before = ShadowDialog.getLatestDialog();
+        CategoryPageTest.scroll(films, 19);
+        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(View.GONE, row.findViewById(R.id.pbProduct).getVisibility());
+        Global.setPrefix(server.prefix());
+        ShadowDialog.getLatestDialog().dismiss();
+        CategoryPageTest.scroll(films, 0);
+        CategoryPageTest.scroll(films, 19);
+        waitUntil("the second page", () -> films.getAdapter().getItemCount() == 29);
     }
 }

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * ListView adapter for match products. Rows with match data show team logos and names. Other rows
@@ -145,9 +146,10 @@ public class MatchAdapter extends BaseAdapter implements ListAdapter {
 		Match match = item.getMatch();
 		
 		Calendar cal = Calendar.getInstance();
-		// The quoted 'Z' is matched as a literal character. The timestamp is therefore read in the
-		// device's default time zone, not as UTC.
+		// The quoted 'Z' is matched as a literal character, so the format is set to UTC to read
+		// the timestamp as the UTC time it is.
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		// These stay empty when the start date fails to parse, so the row then shows blank date
 		// and time.

@@ -678,6 +678,8 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = false;
+                mProgress.setVisibility(View.GONE);
             }
         }
     }
@@ -731,16 +733,20 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
 
     @Override
     public void onServerError(ServiceError error) {
-        // Sport shows the empty-list text. MWERR2001 with nothing loaded hides the whole section.
-        // Only errors other than MWERR2001 show a dialog.
+        // Sport shows the empty-list text. MWERR2001 with nothing loaded hides the whole section,
+        // and it keeps isLoading set: there are no more pages. Only errors other than MWERR2001
+        // show a dialog, and after them the next scroll asks for the same page again.
+        mProgress.setVisibility(View.GONE);
         if (mType == Enums.FragmentType.Sport) {
-            mProgress.setVisibility(View.GONE);
             adaptViewHeight();
             mTvEmptyList.setVisibility(View.VISIBLE);
         } else if (error.getErrorCode().equals("MWERR2001") && (mProductList == null || mProductList.size() <= 0)) {
             mainFrame.setVisibility(View.GONE);
         }
         if (!error.getErrorCode().equals("MWERR2001")) {
+            isLoading = false;
+            if (pageNumber > 1)
+                pageNumber--;
             DialogHelper.prepareDialog(mContext, error);
         }
     }
