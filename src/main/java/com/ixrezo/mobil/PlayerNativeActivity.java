@@ -149,7 +149,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
         watchingPercentage = intent.getLongExtra(Global.INTENT_EXTRA_WATCHED_PERCENTAGE, 0);
 		if(mContentUrl == null)
 		{
-			mProcessProgressBar.dismiss();
+			finish();
 			return;
 		}
 
@@ -367,9 +367,12 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
     @Override
     protected void onResume() {
-        mVideoView.start();
-        mBtnPlay.setBackgroundResource(R.mipmap.ic_pause_36dp);
-        mIsPaused = false;
+        if (mVideoView != null)
+        {
+            mVideoView.start();
+            mBtnPlay.setBackgroundResource(R.mipmap.ic_pause_36dp);
+            mIsPaused = false;
+        }
         super.onResume();
     }
 
@@ -706,7 +709,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
                     viewHolder.btn2.setText(episodeData.getButtons().get(1).getText());
                     viewHolder.btn2.setTag(R.id.productId, episodeData.getID());
                     viewHolder.btn2.setTag(R.id.buttonId, episodeData.getButtons().get(1).getID());
-                    viewHolder.btn2.setTag(R.id.codecType, episodeData.getButtons().get(0).getCodecType());
+                    viewHolder.btn2.setTag(R.id.codecType, episodeData.getButtons().get(1).getCodecType());
                     viewHolder.btn2.setTag(R.id.listIndex, position);
                     viewHolder.btn2.setOnClickListener(mOnClickListenerPlayButton);
 
@@ -714,7 +717,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
                     viewHolder.btn3.setText(episodeData.getButtons().get(2).getText());
                     viewHolder.btn3.setTag(R.id.productId, episodeData.getID());
                     viewHolder.btn3.setTag(R.id.buttonId, episodeData.getButtons().get(2).getID());
-                    viewHolder.btn3.setTag(R.id.codecType, episodeData.getButtons().get(0).getCodecType());
+                    viewHolder.btn3.setTag(R.id.codecType, episodeData.getButtons().get(2).getCodecType());
                     viewHolder.btn3.setTag(R.id.listIndex, position);
                     viewHolder.btn3.setOnClickListener(mOnClickListenerPlayButton);
                 }
@@ -1155,7 +1158,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             if(mIsSeries){
                 mBtnEpisodeStatic.setVisibility(View.INVISIBLE);
             }
-            mActionbar.show();
+            mActionbar.hide();
         }
     };
 }

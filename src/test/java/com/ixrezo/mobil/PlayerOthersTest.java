@@ -62,6 +62,37 @@ public class PlayerOthersTest extends PlayerTestBase {
         assertFalse(drm.isFinishing());
     }
 
+    @Test
+    public void nativePlayerWithoutTicketUrlCloses() {
+        ActivityController<PlayerNativeActivity> controller = Robolectric.buildActivity(PlayerNativeActivity.class,
+                new Intent(app, PlayerNativeActivity.class)).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void nativeEpisodeButtonsRequestTheirOwnCodecs() throws Exception {
+        login(MAIL, PASSWORD);
+        Product product = new Gson().fromJson(new JSONObject(post(Global.URL_PRODUCT_BY_ID, new JSONObject().put("productId", "1001")))
+                .getJSONArray("Products").getJSONObject(0).toString(), Product.class);
+        assertEquals(3, product.getButtons().size());
+        Global.setEpisodes(java.util.Collections.singletonList(product));
+        Intent intent = new Intent(app, PlayerNativeActivity.class)
+                .putExtra(Global.INTENT_EXTRA_TICKET_URL, server.prefix().replace("/api", "/media/stream/1001/R1001H.m3u8"))
+                .putExtra(Global.INTENT_EXTRA_PRODUCT_ID, "1001")
+                .putExtra("isSeries", true)
+                .putExtra(Global.INTENT_EXTRA_PRODUCT, product);
+        ActivityController<PlayerNativeActivity> controller = Robolectric.buildActivity(PlayerNativeActivity.class, intent).setup();
+        android.widget.ListView list = controller.get().findViewById(R.id.lstGuide);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn2).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("HLS release started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(PlayerNativeActivity.class.getName()));
+        assertEquals("R1001H", next[0].getStringExtra(Global.INTENT_EXTRA_RELEASE_ID));
+        shadowOf(controller.get().mVideoView).setDuration(3600000);
+        controller.pause().stop().destroy();
+    }
+
     private <T extends Activity> ActivityController<T> startOcto(Class<T> player, Channel channel, ReleaseData release) {
         return Robolectric.buildActivity(player, liveIntent(channel, release).setClass(app, player)).setup();
     }
