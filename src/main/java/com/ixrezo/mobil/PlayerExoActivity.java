@@ -431,7 +431,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
         }
         if (mTracksText != null) {
             for (DigiTrack tr : mTracksText) {
-                if (tr.getFormat().language.startsWith("tr")) {
+                if (!MenuHelper.IsNullOrWhiteSpace(tr.getFormat().language) && tr.getFormat().language.startsWith("tr")) {
                     trackText = tr;
 
                 }
@@ -891,7 +891,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
 
     /**
      * The dialog cannot be cancelled, so the user must answer. "Evet" keeps the saved position.
-     * "Hayır" zeroes it, and the seek at STATE_READY is then skipped.
+     * "Hayır" zeroes it, so the seek at STATE_READY is skipped, and goes back to the start.
      */
     private void showFollowMeDialog() {
         runOnUiThread(new Runnable() {
@@ -912,6 +912,8 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
                         public void onClick(DialogInterface dialog, int id) {
                             // FOR EPISODE CHANGE || RESPONSE NEGATIVE - FOLLOW ME KODU
                             watchedDuration = 0;
+                            // The player may already be ready and at the saved position.
+                            mPlayer.getPlayer().seekTo(0);
                         }
                     });
                     AlertDialog alert = builder.create();

@@ -100,6 +100,25 @@ public class PlayerVodTest extends PlayerTestBase {
     }
 
     @Test
+    public void answeringNoOnceTheStreamIsReadyPlaysFromTheStartAndAPauseKeepsThePlace() {
+        login(MAIL, PASSWORD);
+        ActivityController<PlayerExoActivity> controller = Robolectric.buildActivity(PlayerExoActivity.class,
+                playIntentFromDetail("1003", "R1003")).setup();
+        PlayerExoActivity player = controller.get();
+        AlertDialog resume = latestAlert();
+        waitUntil("ready and seeked to the marker", () -> !player.mNewActivity);
+        resume.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(Duration.ofSeconds(40));
+        long position = player.mPlayer.getPlayer().getCurrentPosition();
+        assertTrue("at " + position, position > 35000L && position < 45000L);
+
+        controller.pause().resume();
+        position = player.mPlayer.getPlayer().getCurrentPosition();
+        assertTrue("resumed at " + position, position > 35000L && position < 45000L);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void secondLoginElsewhereStopsPlaybackWithMultiLoginDialog() throws Exception {
         login(MAIL, PASSWORD);
         Intent intent = playIntentFromDetail("1002", "R1002");
@@ -127,6 +146,24 @@ public class PlayerVodTest extends PlayerTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil("player closed", player::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void subtitleWithoutLanguageTagInADualAudioStream() {
+        login(MAIL, PASSWORD);
+        Intent intent = playIntentFromDetail("1001", "R1001");
+        intent.putExtra(Global.INTENT_EXTRA_TICKET_URL, intent.getStringExtra(Global.INTENT_EXTRA_TICKET_URL).replace("&text=tr", "&text="));
+        ActivityController<PlayerExoActivity> controller = Robolectric.buildActivity(PlayerExoActivity.class, intent).setup();
+        PlayerExoActivity player = controller.get();
+        waitUntil("tracks", () -> player.mTracksAudio != null && !player.mTracksAudio.isEmpty());
+        assertEquals(2, player.mTracksAudio.size());
+        assertTrue("dubbed by default", player.mDubActive);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sizeInMegabytesIsAMillionBytesEach() {
+        assertEquals(300000000L, com.ixrezo.mobil.digimultidrmlibrary.Utils.calculateSizeAsByte(300));
     }
 
     private static View releaseItem(PlayerExoActivity player, String text) {

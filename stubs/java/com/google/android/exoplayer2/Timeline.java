@@ -24,5 +24,7 @@ public class Timeline {
 
     public static final class Window {
         public boolean isSeekable;
+        // A stand-in window never grows: it is not dynamic.
+        public boolean isDynamic;
     }
 }

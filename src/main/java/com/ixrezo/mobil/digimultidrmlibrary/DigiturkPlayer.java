@@ -175,7 +175,8 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
     /**
      * Saves play state, window and position for the next initiliazePlayer. The position is kept
-     * only for a non-empty timeline whose current window is seekable. A second call does nothing.
+     * only for a non-empty timeline whose current window is seekable, and restored only when that
+     * window is static (not a growing live window). A second call does nothing.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -189,7 +190,7 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
             player.release();
             player = null;
             eventLogger = null;
-            isTimelineStatic = false;
+            isTimelineStatic = !timeline.isEmpty() && !timeline.getWindow(playerWindow, window).isDynamic;
         }
     }
 

@@ -137,9 +137,9 @@ public class Utils {
         
         int conv = 1000 * 1000;
         
-        // The cast to long comes before the multiplications, so 300 × 8,000,000 = 2.4e9 does not
+        // The cast to long comes before the multiplication, so 3000 × 1,000,000 = 3e9 does not
         // overflow int.
-        fileSizeByte = (long) conv * 8 * fileSize;
+        fileSizeByte = (long) conv * fileSize;
         
         return fileSizeByte;
         

@@ -7,8 +7,8 @@ import com.google.android.exoplayer2.Format;
 /**
  * Part of the ExoPlayer r2.2.0 stand-in (no such class in the library): the stand-in media sources
  * read no media, so the URI's query describes it. duration=SECONDS gives the length (one hour
- * without it); audio=tr,en and text=tr give one audio or text track group per language. There is
- * always one video track.
+ * without it); audio=tr,en and text=tr give one audio or text track group per language, an empty
+ * one (text=) a track without a language tag. There is always one video track.
  */
 public abstract class UriMediaSource implements MediaSource {
     private static final long DEFAULT_DURATION_MS = 60 * 60 * 1000;
@@ -39,7 +39,7 @@ public abstract class UriMediaSource implements MediaSource {
         String[] languages = value.split(",");
         TrackGroup[] groups = new TrackGroup[languages.length];
         for (int i = 0; i < languages.length; i++) {
-            groups[i] = new TrackGroup(new Format(languages[i]));
+            groups[i] = new TrackGroup(new Format(languages[i].isEmpty() ? null : languages[i]));
         }
         return new TrackGroupArray(groups);
     }
