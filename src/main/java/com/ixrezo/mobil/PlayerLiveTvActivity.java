@@ -228,9 +228,9 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
             Log.d(TAG, "Got message: " + message);
 
             // Every message stops playback and the time clock before its dialog is shown.
-            if (mMediaPlayer != null) {
+            if (mPlayer != null && mPlayer.getPlayer() != null) {
                 handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
-                mMediaPlayer.stop();
+                mPlayer.getPlayer().stop();
             }
 
             if (message.equals("MULTILOGIN")) {
@@ -302,8 +302,8 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
             // A location error only stops playback and shows no dialog.
             if (message.equals("LOCATION-ERROR")) {
-                if (mMediaPlayer != null) {
-                    mMediaPlayer.stop();
+                if (mPlayer != null && mPlayer.getPlayer() != null) {
+                    mPlayer.getPlayer().stop();
                 }
             }
 
@@ -671,6 +671,9 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // Without release data onCreate only showed the error dialog, so there is nothing to start.
+        if (mReleaseData == null)
+            return;
         // Three start paths. An ad in progress is resumed. With no ad tag, content starts directly
         // by codec. With an ad tag, the ad surface is shown and ads are requested, and content
         // then starts from the ad error or CONTENT_RESUME_REQUESTED callbacks.
@@ -755,6 +758,8 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         if (analyticsHandler != null)
             analyticsHandler.removeCallbacks(callAnalytics);
 
+        handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
+
         super.onDestroy();
     }
 
@@ -762,7 +767,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         // The quality menu exists only for non-ErStream streams that have an HD URL, so the
         // quality action below always takes the Octoshape path.
-        if (mReleaseData.getCodecType() != Enums.CodecType.ErStreamLive.getCode() &&
+        if (mReleaseData != null && mReleaseData.getCodecType() != Enums.CodecType.ErStreamLive.getCode() &&
                 !MenuHelper.IsNullOrWhiteSpace(mReleaseData.getUrlHD())) {
             getMenuInflater().inflate(R.menu.octo_menu, menu);
 
@@ -792,8 +797,8 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                 if (!MenuHelper.IsNullOrWhiteSpace(mReleaseData.getUrl())) {
                     isHD = false;
                     item.setIcon(R.mipmap.hd);
-                    streamUrl = mReleaseData.getUrl();
-                    strPlayerStream = mReleaseData.getUrl();
+                    streamUrl = URLDecoder.decode(mReleaseData.getUrl());
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0) {
                         initializeOSA(strPlayerStream, seekOffset);
@@ -804,8 +809,8 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                 if (!MenuHelper.IsNullOrWhiteSpace(mReleaseData.getUrlHD())) {
                     isHD = true;
                     item.setIcon(R.mipmap.hd_selected);
-                    streamUrl = mReleaseData.getUrlHD();
-                    strPlayerStream = mReleaseData.getUrlHD();
+                    streamUrl = URLDecoder.decode(mReleaseData.getUrlHD());
+                    strPlayerStream = streamUrl;
                     mProgressLiveTv.setVisibility(View.VISIBLE);
                     if (seekOffset > 0)
                         initializeOSA(strPlayerStream, seekOffset);
@@ -869,7 +874,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                     }
                 } else {
                     if (mSeekbar.getMax() != mSeekbar.getProgress())
-                        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() + (mClickCount * 30 * 1000);
+                        seekOffset = mSeekbar.getMax() - mSeekbar.getProgress() - (mClickCount * 30 * 1000);
                     else
                         seekOffset = mSeekbar.getMax() + (mClickCount * 30 * 1000);
 

@@ -6,21 +6,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.ixrezo.mobil.digimultidrmlibrary.ViewListener;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.Program;
+import com.ixrezo.mobil.models.ReleaseData;
 import com.ixrezo.mobil.utils.Global;
+import com.ixrezo.mobil.views.DigiLiveTvControlPanelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PlayerLiveTest extends PlayerTestBase {
@@ -86,6 +100,87 @@ public class PlayerLiveTest extends PlayerTestBase {
         waitUntil("playing 10 minutes behind live", () -> playing(live, media + "L103-hd.m3u8")
                 && bar.getProgress() == bar.getMax() - 10 * 60 * 1000);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void encodedHdUrlPlaysAndAJumpBackNearLiveGoesBackUntilThePlayerIsDestroyed() throws Exception {
+        login(MAIL, PASSWORD);
+        ReleaseData release = release("103", 1);
+        release.setUrl(URLEncoder.encode(release.getUrl(), "UTF-8"));
+        release.setUrlHD(URLEncoder.encode(release.getUrlHD(), "UTF-8"));
+        ActivityController<PlayerLiveTvActivity> controller = Robolectric.buildActivity(PlayerLiveTvActivity.class,
+                liveIntent(channels("141").get(2), release)).setup();
+        PlayerLiveTvActivity live = controller.get();
+        String media = server.prefix().replace("/api", "/media/stream/103/");
+        waitUntil("SD stream playing", () -> playing(live, media + "L103.m3u8"));
+        shadowOf(live).clickMenuItem(R.id.action_quality);
+        waitUntil("HD stream playing", () -> playing(live, media + "L103-hd.m3u8"));
+
+        SeekBar bar = live.mSeekbar;
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() - 20 * 1000);
+        touch.onStopTrackingTouch(bar);
+        waitUntil("20 seconds behind live", () -> playing(live, media) && bar.getProgress() == bar.getMax() - 20 * 1000);
+        live.findViewById(R.id.btnReplay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(50 * 1000, live.seekOffset);
+        waitUntil("50 seconds behind live", () -> playing(live, media) && bar.getProgress() == bar.getMax() - 50 * 1000);
+
+        controller.pause().stop().destroy();
+        String clock = live.mTvTime.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(clock, live.mTvTime.getText().toString());
+    }
+
+    @Test
+    public void sessionMessageStopsThePlayerBehindItsDialog() throws Exception {
+        PlayerLiveTvActivity live = startLive(0, "101", 4).get();
+        waitUntil("channel playing", () -> playing(live, server.prefix().replace("/api", "/media/stream/101/L101")));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DT-BROADCAST-EVENTS").putExtra("DT-BROADCAST-MESSAGE", "MULTILOGIN"));
+        waitUntil("multi-login dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        long stoppedAt = live.mPlayer.getPlayer().getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(stoppedAt, live.mPlayer.getPlayer().getCurrentPosition());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("player closed", live::isFinishing);
+    }
+
+    @Test
+    public void withoutReleaseDataTheErrorDialogClosesThePlayer() {
+        ActivityController<PlayerLiveTvActivity> controller = Robolectric.buildActivity(PlayerLiveTvActivity.class,
+                new Intent(app, PlayerLiveTvActivity.class).putExtra(Global.INTENT_EXTRA_STREAM_TYPE, 0)).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("DP5001"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("player closed", controller.get()::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void dvrPanelForwardStopsAtTheLiveEdge() {
+        List<Object> offsets = new ArrayList<>();
+        DigiLiveTvControlPanelView panel = new DigiLiveTvControlPanelView(app);
+        panel.setMessageHandler(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message message) {
+                if (message.what == R.string.handler_do_dvr) offsets.add(message.obj);
+            }
+        });
+        panel.setVisibilityListener(new ViewListener() {
+            public void onClickListener(int resourceId) {
+            }
+
+            public void resizeScreen(boolean isFullScreen) {
+            }
+
+            public void onVisibilityChange(int visibility) {
+            }
+        });
+        panel.findViewById(R.id.btnForward).performClick();
+        panel.findViewById(R.id.btnForward).performClick();
+        panel.findViewById(R.id.btnBackward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(0, 0, 30000), offsets);
     }
 
     @Test

@@ -508,8 +508,8 @@ public class DigiLiveTvControlPanelView extends FrameLayout implements DigiContr
                         MenuHelper.fromHtml((convertTimeToStringTime(seekOffset)))));
                 hideAfterTimeout();
             } else if (view == btnForward) {
-                // The offset is not clamped at zero; labels treat zero or below as live.
-                seekOffset -= fastForwardMs;
+                // The offset stops at zero, the live edge.
+                seekOffset = Math.max(0, seekOffset - fastForwardMs);
                 setProgress(calculateProgress((int) (totalDuration - seekOffset)));
                 visibilityListener.onClickListener(FORWARD_BUTTON);
                 mMessageHandler.sendMessage(MenuHelper.createMessage(R.string.handler_do_dvr,
