@@ -54,10 +54,19 @@ public abstract class AppTestBase {
         Global.setChannelList(null);
         Global.setEpisodes(null);
         Global.setPrefix(server.prefix());
+        DigiPlayApp.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) mOpenRequests.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mOpenRequests.remove(request);
+        });
     }
+
+    /** Requests queued and not yet ended. */
+    private final Set<Request<?>> mOpenRequests = ConcurrentHashMap.newKeySet();
 
     @After
     public void stopServer() {
+        // Requests still in flight end here, so their answers reach no later test.
+        waitUntil("open requests", mOpenRequests::isEmpty);
         DigiPlayApp.getInstance().getRequestQueue().stop();
         server.stop();
     }
