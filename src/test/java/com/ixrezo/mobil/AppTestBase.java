@@ -1,5 +1,6 @@
 package com.ixrezo.mobil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +47,12 @@ public abstract class AppTestBase {
 
     protected static final String MAIL = "ayse@ornek.com", PASSWORD = "Ayse.1234";
 
+    /** Requests queued and not yet ended. */
+    private final Set<Request<?>> mOpenRequests = ConcurrentHashMap.newKeySet();
+
+    /** The device's zone, given back after a test that moves it. */
+    private final TimeZone mZone = TimeZone.getDefault();
+
     @Before
     public void startServer() throws Exception {
         server = MiddlewareServer.start(0);
@@ -60,11 +68,9 @@ public abstract class AppTestBase {
         });
     }
 
-    /** Requests queued and not yet ended. */
-    private final Set<Request<?>> mOpenRequests = ConcurrentHashMap.newKeySet();
-
     @After
     public void stopServer() {
+        TimeZone.setDefault(mZone);
         // Requests still in flight end here, so their answers reach no later test.
         waitUntil("open requests", mOpenRequests::isEmpty);
         DigiPlayApp.getInstance().getRequestQueue().stop();
@@ -93,17 +99,26 @@ public abstract class AppTestBase {
     }
 
     /** Runs the steps with the request queue held, then lets their requests go and waits until each has ended. */
-    protected static void answerAfter(Runnable steps) {
+    protected void answerAfter(Runnable steps) {
         RequestQueue queue = DigiPlayApp.getInstance().getRequestQueue();
-        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
-        queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(request);
-        });
         queue.stop();
         steps.run();
         queue.start();
-        waitUntil("the answers", open::isEmpty);
+        waitUntil("the answers", mOpenRequests::isEmpty);
+    }
+
+    /** Scrolls to the end while the server answers with an error, waits for its dialog, then scrolls there again. */
+    protected void failThenScrollAgain(View progress, Runnable toEnd, Runnable toStart) {
+        Global.setPrefix(server.prefix() + "/yok");
+        Dialog before = ShadowDialog.getLatestDialog();
+        toEnd.run();
+        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(View.GONE, progress.getVisibility());
+        Global.setPrefix(server.prefix());
+        ShadowDialog.getLatestDialog().dismiss();
+        toStart.run();
+        waitUntil("the start", () -> true);
+        toEnd.run();
     }
 
     /** Logs in through LoginActivity as a user would, and waits for the stored login state. */

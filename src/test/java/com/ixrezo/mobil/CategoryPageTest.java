@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -53,20 +52,6 @@ public class CategoryPageTest extends AppTestBase {
         for (Category c : Global.getDefaultPacket(main).getFeaturedCategories()) if (c.getName().equals(name)) category = c;
         Intent intent = new Intent(main, CategoryActivity.class).putExtra(Global.INTENT_EXTRA_CATEGORY, category);
         return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-    }
-
-    /** Scrolls to the end while the server answers with an error, waits for its dialog, then scrolls there again. */
-    void failThenScrollAgain(View progress, Runnable toEnd, Runnable toStart) {
-        Global.setPrefix(server.prefix() + "/yok");
-        Dialog before = ShadowDialog.getLatestDialog();
-        toEnd.run();
-        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
-        assertEquals(View.GONE, progress.getVisibility());
-        Global.setPrefix(server.prefix());
-        ShadowDialog.getLatestDialog().dismiss();
-        toStart.run();
-        waitUntil("the start", () -> true);
-        toEnd.run();
     }
 
     static void scroll(RecyclerView list, int position) {
@@ -169,21 +154,16 @@ public class CategoryPageTest extends AppTestBase {
 
     @Test
     public void sportPageShowsTheMatchStartInTheDeviceZone() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
-        try {
-            MainActivity main = openHome();
-            Menu menu = ((NavigationView) main.findViewById(R.id.nav_main)).getMenu();
-            menu.performIdentifierAction(HomeTest.menuIndex(menu, "Basketbol"), 0);
-            CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            GridView matches = grid(page, 0);
-            waitUntil("the match", () -> matches.getChildCount() == 1);
-            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String start = ((Product) matches.getAdapter().getItem(0)).getEventStartDate();
-            assertEquals(new SimpleDateFormat("HH:mm").format(utc.parse(start)), text(matches.getChildAt(0), R.id.tvInfo3));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        MainActivity main = openHome();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_main)).getMenu();
+        menu.performIdentifierAction(HomeTest.menuIndex(menu, "Basketbol"), 0);
+        CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView matches = grid(page, 0);
+        waitUntil("the match", () -> matches.getChildCount() == 1);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String start = ((Product) matches.getAdapter().getItem(0)).getEventStartDate();
+        assertEquals(new SimpleDateFormat("HH:mm").format(utc.parse(start)), text(matches.getChildAt(0), R.id.tvInfo3));
     }
 }

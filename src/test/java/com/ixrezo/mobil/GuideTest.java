@@ -89,13 +89,8 @@ public class GuideTest extends AppTestBase {
 
     @Test
     public void outsideUtcTheGuideShowsLocalTimesAndPlaysFromTheProgrammesStart() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
-        try {
-            channelGuideListsTheDayAndAStartedProgrammePlaysFromItsStart();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        channelGuideListsTheDayAndAStartedProgrammePlaysFromItsStart();
     }
 
     @Test

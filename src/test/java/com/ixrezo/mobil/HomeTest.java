@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
@@ -18,7 +17,6 @@ import com.ixrezo.mobil.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,15 +133,7 @@ public class HomeTest extends AppTestBase {
         View row = main.getSupportFragmentManager().findFragmentByTag("1").getView();
         RecyclerView films = row.findViewById(R.id.rwList);
         assertEquals(20, films.getAdapter().getItemCount());
-        Global.setPrefix(server.prefix() + "/yok");
-        Dialog before = ShadowDialog.getLatestDialog();
-        CategoryPageTest.scroll(films, 19);
-        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
-        assertEquals(View.GONE, row.findViewById(R.id.pbProduct).getVisibility());
-        Global.setPrefix(server.prefix());
-        ShadowDialog.getLatestDialog().dismiss();
-        CategoryPageTest.scroll(films, 0);
-        CategoryPageTest.scroll(films, 19);
+        failThenScrollAgain(row.findViewById(R.id.pbProduct), () -> CategoryPageTest.scroll(films, 19), () -> CategoryPageTest.scroll(films, 0));
         waitUntil("the second page", () -> films.getAdapter().getItemCount() == 29);
     }
 }

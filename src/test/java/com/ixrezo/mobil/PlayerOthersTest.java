@@ -208,21 +208,16 @@ public class PlayerOthersTest extends PlayerTestBase {
     private void guideInIstanbul(Activity player, NetworkRequestListener listener, IntSupplier seekOffset) throws Exception {
         ListView guide = player.findViewById(R.id.lstGuide);
         waitUntil("guide", () -> guide.getAdapter() != null);
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
-        try {
-            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            long start = System.currentTimeMillis() - 45 * 60000;
-            listener.onCompleted(new JSONObject().put("BChannels", new JSONArray().put(new JSONObject().put("CPrograms", new JSONArray().put(
-                    new JSONObject().put("PName", "Haberler").put("PStartTime", utc.format(start)).put("PEndTime", utc.format(start + 3600000)))))).toString());
-            TextView row = guide.getAdapter().getView(0, null, guide).findViewById(R.id.tvProgram);
-            assertEquals(new SimpleDateFormat("HH:mm").format(start) + "     Haberler", row.getText().toString());
-            guide.performItemClick(null, 0, 0);
-            assertTrue("offset " + seekOffset.getAsInt(), Math.abs(seekOffset.getAsInt() - 45 * 60000) < 5000);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = System.currentTimeMillis() - 45 * 60000;
+        listener.onCompleted(new JSONObject().put("BChannels", new JSONArray().put(new JSONObject().put("CPrograms", new JSONArray().put(
+                new JSONObject().put("PName", "Haberler").put("PStartTime", utc.format(start)).put("PEndTime", utc.format(start + 3600000)))))).toString());
+        TextView row = guide.getAdapter().getView(0, null, guide).findViewById(R.id.tvProgram);
+        assertEquals(new SimpleDateFormat("HH:mm").format(start) + "     Haberler", row.getText().toString());
+        guide.performItemClick(null, 0, 0);
+        assertTrue("offset " + seekOffset.getAsInt(), Math.abs(seekOffset.getAsInt() - 45 * 60000) < 5000);
     }
 
     @Test
