@@ -183,9 +183,9 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
             // The program times are UTC, as their 'Z' says.
             dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                Date dt = (Date) dateformat.parse(item.getPStartTime());
+                Date dt = dateformat.parse(item.getPStartTime());
                 calStart.setTime(dt);
-                dt = (Date) dateformat.parse(item.getPEndTime());
+                dt = dateformat.parse(item.getPEndTime());
                 calEnd.setTime(dt);
 
                 mStartTimeInMilliseconds = Calendar.getInstance().getTimeInMillis();
@@ -263,7 +263,7 @@ public class GuideFragment extends Fragment implements NetworkRequestListener {
                 dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String progTime = "";
                 try {
-                    Date dt = (Date) dateformat.parse(item.getPStartTime());
+                    Date dt = dateformat.parse(item.getPStartTime());
                     cal.setTime(dt);
                     // Only the start time is shown, as HH:mm in the device's zone. A start of
                     // "...T17:30:00.000Z" shows "20:30" at UTC+3. If parsing fails, only the name

@@ -113,7 +113,7 @@ public class SearchFragment extends Fragment implements NetworkRequestListener {
         mProgress = (ProgressBar) fragmentView.findViewById(R.id.pbSubCategory);
 
         if (savedInstanceState != null) {
-            mKeyword = (String) savedInstanceState.getString("searchKeyword");
+            mKeyword = savedInstanceState.getString("searchKeyword");
         }
 
         return fragmentView;

@@ -348,7 +348,7 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
                 int checkedSeason = savedInstanceState.getInt("CheckedSeason");
                 RadioButton rb = (RadioButton) mRgSeasons.getChildAt(checkedSeason);
                 rb.setChecked(true);
-                mCurrentSeasonId = mRgSeasons.getChildAt((int) checkedSeason).getTag(R.string.product_button_id).toString();
+                mCurrentSeasonId = mRgSeasons.getChildAt(checkedSeason).getTag(R.string.product_button_id).toString();
                 getSeasonEpisodes();
             }
         }
