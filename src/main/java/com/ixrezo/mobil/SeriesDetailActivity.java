@@ -390,7 +390,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
             if(releaseData.getCodecType() == Enums.CodecType.DashWideVineDrm.getCode()) { //Eğer codec DRM ise
                 // Widevine playback needs API 19 or higher. Below that, only an information dialog
                 // is shown and no player starts.
-                if(Build.VERSION.SDK_INT < 19 ) { //Eğer cihaz DRM desteklemiyorsa
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) { //Eğer cihaz DRM desteklemiyorsa
                     new AlertDialog.Builder(mContext)
                             .setMessage(getString(R.string.info_drm_version))
                             .setTitle(getResources().getString(R.string.str_info))
