@@ -48,11 +48,11 @@ public class MovieDetailFragment extends Fragment {
     LinearLayout mLayoutFooter;
     LinearLayout mLayoutSmartSigns;
     HorizontalScrollView mHorizontalFooter;
-    Button mFragment;
+    Button mTrailerButton;
 
     Context mContext;
     boolean isTabletViewActive = false;
-    int mFragmentButtonIndex = -1;
+    int mTrailerButtonIndex = -1;
 
     /**
      * Both tags must be set on the view. If a tag is missing, or no listener is attached, the
@@ -126,7 +126,7 @@ public class MovieDetailFragment extends Fragment {
         mProgress = (ProgressBar) view.findViewById(R.id.pbTimeLine);
         mtvProgress = (TextView) view.findViewById(R.id.tvProgress);
 
-        mFragment = (Button) view.findViewById(R.id.btnFragment);
+        mTrailerButton = (Button) view.findViewById(R.id.btnFragment);
 
         mTitle = (TextView) view.findViewById(R.id.tvTitle);
         mInfo = (TextView) view.findViewById(R.id.tvInfo);
@@ -227,19 +227,19 @@ public class MovieDetailFragment extends Fragment {
         if (mProduct.getButtons() != null) {
             for (int i = 0; i < mProduct.getButtons().size(); i++) {
                 // Trailer buttons never go through the normal footer path. On phones they fill the
-                // dedicated mFragment button, and the last trailer's text and tags win. On tablets
+                // dedicated mTrailerButton, and the last trailer's text and tags win. On tablets
                 // only the last trailer's index is kept.
                 if (mProduct.getButtons().get(i).getButtonType() == Enums.ButtonType.Trailer.getCode()) {
                     if (!isTabletViewActive) {
-                        mFragment.setVisibility(View.VISIBLE);
-                        mFragment.setText(mProduct.getButtons().get(i).getText());
+                        mTrailerButton.setVisibility(View.VISIBLE);
+                        mTrailerButton.setText(mProduct.getButtons().get(i).getText());
 
-                        mFragment.setTag(R.id.buttonId, mProduct.getButtons().get(i).getID());
-                        mFragment.setTag(R.id.codecType, mProduct.getButtons().get(i).getCodecType());
-                        mFragment.setOnClickListener(mOnClickListenerPlayButton);
+                        mTrailerButton.setTag(R.id.buttonId, mProduct.getButtons().get(i).getID());
+                        mTrailerButton.setTag(R.id.codecType, mProduct.getButtons().get(i).getCodecType());
+                        mTrailerButton.setOnClickListener(mOnClickListenerPlayButton);
                     } else {
-                        mFragment.setVisibility(View.GONE);
-                        mFragmentButtonIndex = i;
+                        mTrailerButton.setVisibility(View.GONE);
+                        mTrailerButtonIndex = i;
                     }
                 } else {
                     mLayoutFooter.addView(prepareButton(i, false));
@@ -249,8 +249,8 @@ public class MovieDetailFragment extends Fragment {
 
         // The tablet trailer button is appended after all other buttons so it sits last, with its
         // own style.
-        if (mFragmentButtonIndex >= 0) {
-            mLayoutFooter.addView(prepareButton(mFragmentButtonIndex, true));
+        if (mTrailerButtonIndex >= 0) {
+            mLayoutFooter.addView(prepareButton(mTrailerButtonIndex, true));
         }
 
         mInfo.setText(mProduct.getPlotSummary());
@@ -258,17 +258,17 @@ public class MovieDetailFragment extends Fragment {
     }
 
     /**
-     * The value i indexes mProduct.getButtons(). isFragment selects the trailer style instead of
+     * The value i indexes mProduct.getButtons(). isTrailer selects the trailer style instead of
      * the standard footer style.
      */
-    private Button prepareButton(int i, boolean isFragment) {
+    private Button prepareButton(int i, boolean isTrailer) {
         Button btn = new Button(getActivity());
         btn.setText(mProduct.getButtons().get(i).getText());
 
         btn.setTag(R.id.buttonId, mProduct.getButtons().get(i).getID());
         btn.setTag(R.id.codecType, mProduct.getButtons().get(i).getCodecType());
 
-        if(isFragment){
+        if(isTrailer){
             btn.setBackground(getResources().getDrawable(R.drawable.rb_custom_regular));
             btn.setTextColor(ContextCompat.getColor(mContext, R.color.colorSecondary));
         }else {
