@@ -56,22 +56,21 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
 
         if (mUrl != null) {
             try {
-                Uri mUrlUri = Uri.parse(mUrl);
+                Uri urlUri = Uri.parse(mUrl);
                 Uri defaultPacketUri = Uri.parse(Global.getDefaultPacket(mContext).getUrlPath());
 
-                List<String> temp1 = defaultPacketUri.getPathSegments();
-                List<String> temp2 = mUrlUri.getPathSegments();
+                List<String> packetSegments = defaultPacketUri.getPathSegments();
+                List<String> urlSegments = urlUri.getPathSegments();
 
                 // An empty default packet path makes get(-1) throw, which the catch below
                 // swallows.
-                int lastIndexOfTemp1 = temp1.size() - 1;
-                String value = temp1.get(lastIndexOfTemp1);
+                String packetSegment = packetSegments.get(packetSegments.size() - 1);
 
                 // The product id follows the default packet's last path segment in the redirection url
-                int index = temp2.indexOf(value);
+                int index = urlSegments.indexOf(packetSegment);
 
                 if (index >= 0) {
-                    mProductId = temp2.get(index + 1);
+                    mProductId = urlSegments.get(index + 1);
                     getProductDetail();
                     // The lookup's callbacks finish the activity, so an error dialog still has a
                     // window.
@@ -127,51 +126,51 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
     private void launchRelatedActivity() {
         try {
             if (mAppTree != null) {
-                List<String> temp = mData.getPathSegments();
+                List<String> pathSegments = mData.getPathSegments();
 
-                Category mCategory = null;
-                Category mChildCategory = null;
+                Category category = null;
+                Category childCategory = null;
 
                 for (Category cat : mAppTree.getCategories()) {
                     // Names are compared after MenuHelper.convertString on both sides; the first
                     // match wins.
-                    if (MenuHelper.convertString(cat.getName()).equals(MenuHelper.convertString(temp.get(0)))) {
-                        mCategory = cat;
+                    if (MenuHelper.convertString(cat.getName()).equals(MenuHelper.convertString(pathSegments.get(0)))) {
+                        category = cat;
                         break;
                     }
                 }
 
-                if (mCategory != null) {
+                if (category != null) {
 
                     // The matched category is stored as the default packet and user default before
                     // any screen opens, even if the product lookup below fails.
-                    Global.setDefaultPacket(mContext, mCategory);
+                    Global.setDefaultPacket(mContext, category);
 
-                    SPreferencesHelper.setUserDefaultCategory(getApplicationContext(), mCategory.getID());
+                    SPreferencesHelper.setUserDefaultCategory(getApplicationContext(), category.getID());
 
-                    if (temp.size() > 1 && mCategory.hasChild()) {
+                    if (pathSegments.size() > 1 && category.hasChild()) {
 
-                        for (Category cat : mCategory.getChildCategories()) {
-                            if (MenuHelper.convertString(cat.getName()).equals(MenuHelper.convertString(temp.get(1)))) {
-                                mChildCategory = cat;
+                        for (Category cat : category.getChildCategories()) {
+                            if (MenuHelper.convertString(cat.getName()).equals(MenuHelper.convertString(pathSegments.get(1)))) {
+                                childCategory = cat;
                                 break;
                             }
                         }
 
                         // Second segment is not a sub category, so treat it as a product id
-                        if (mChildCategory == null) {
-                            mProductId = temp.get(1);
+                        if (childCategory == null) {
+                            mProductId = pathSegments.get(1);
                             getProductDetail();
                             return;
                         }
 
                         // Stays 0 when there is no third segment or no child name matches it.
                         int index = 0;
-                        if (mChildCategory != null && mChildCategory.hasChild() && temp.size() > 2) {
+                        if (childCategory != null && childCategory.hasChild() && pathSegments.size() > 2) {
 
-                            for (int i = 0; i < mChildCategory.getChildCategories().size(); i++) {
+                            for (int i = 0; i < childCategory.getChildCategories().size(); i++) {
 
-                                if (MenuHelper.convertString(mChildCategory.getChildCategories().get(i).getName()).equals(MenuHelper.convertString(temp.get(2)))) {
+                                if (MenuHelper.convertString(childCategory.getChildCategories().get(i).getName()).equals(MenuHelper.convertString(pathSegments.get(2)))) {
                                     index = i;
                                     break;
                                 }
@@ -181,7 +180,7 @@ public class LaunchActivity extends AppCompatActivity implements NetworkRequestL
                         }
 
                         Intent intent = new Intent(getApplicationContext(), CategoryActivity.class);
-                        intent.putExtra(Global.INTENT_EXTRA_CATEGORY, mChildCategory);
+                        intent.putExtra(Global.INTENT_EXTRA_CATEGORY, childCategory);
                         intent.putExtra(Global.INTENT_EXTRA_SUB_CATEGORY_INDEX, index);
                         intent.putExtra(Global.INTENT_EXTRA_COMING_FROM_LAUNCHER, true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
