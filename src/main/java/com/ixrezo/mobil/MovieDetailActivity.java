@@ -62,7 +62,7 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
     boolean isTabletViewActive=false;
     private Tracker mGaTracker;
     long mWatchedPercentage=0;
-    LinearLayout mCont1,mCont2;
+    LinearLayout mDetailPane,mRecommendationPane;
     RelativeLayout mContainer;
     boolean mComingFromLauncher=false,isPaused= false, mRefreshScreen=false;
 
@@ -99,8 +99,8 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
 
             if (!MenuHelper.IsNullOrWhiteSpace(mProductId)) {
 
-                mCont1 = (LinearLayout) findViewById(R.id.fs);
-                mCont2 = (LinearLayout)findViewById(R.id.ff);
+                mDetailPane = (LinearLayout) findViewById(R.id.fs);
+                mRecommendationPane = (LinearLayout)findViewById(R.id.ff);
 
                 //Remove all fragments!
                 FragmentTransaction mTransaction = mFragmentManager.beginTransaction();

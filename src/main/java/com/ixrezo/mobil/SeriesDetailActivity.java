@@ -57,8 +57,8 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
     Product mSelectedEpisode;
     RelativeLayout mContainer;
     int mCodecType;
-    LinearLayout mCont1;
-    LinearLayout mCont2;
+    LinearLayout mDetailPane;
+    LinearLayout mRecommendationPane;
     ProgressDialog mProgress;
     Toolbar mToolbar;
     FragmentManager mFragmentManager;
@@ -100,8 +100,8 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mCont1 = (LinearLayout) findViewById(R.id.fs);
-        mCont2 = (LinearLayout) findViewById(R.id.ff);
+        mDetailPane = (LinearLayout) findViewById(R.id.fs);
+        mRecommendationPane = (LinearLayout) findViewById(R.id.ff);
         mFragmentManager = getSupportFragmentManager();
 
         if (savedInstanceState == null) {
@@ -137,10 +137,10 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
             // container's visibility is reapplied. The detail is refetched only when no product
             // was saved.
             if(!isTabletViewActive){
-                mCont2.setVisibility(View.GONE);
+                mRecommendationPane.setVisibility(View.GONE);
             }
             else{
-                mCont2.setVisibility(View.VISIBLE);
+                mRecommendationPane.setVisibility(View.VISIBLE);
             }
             if(mProduct == null) getProductDetail();
         }
@@ -286,7 +286,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
             }
         }
         if (!isTabletViewActive) {
-            mCont2.setVisibility(View.GONE);
+            mRecommendationPane.setVisibility(View.GONE);
             mTransaction.add(R.id.fs, serFrag);
         } else {
             mTransaction.add(R.id.fs, serFrag);
