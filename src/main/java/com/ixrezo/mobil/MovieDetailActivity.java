@@ -103,17 +103,17 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
                 mRecommendationPane = (LinearLayout)findViewById(R.id.ff);
 
                 //Remove all fragments!
-                FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
                 // Any fragments the manager already holds are removed, so that renderScreen adds
                 // to empty containers.
-                List<Fragment> al = mFragmentManager.getFragments();
-                if (al != null) {
-                    for (Fragment frag : al) {
+                List<Fragment> fragments = mFragmentManager.getFragments();
+                if (fragments != null) {
+                    for (Fragment frag : fragments) {
                         if (frag != null)
-                            mTransaction.remove(frag);
+                            transaction.remove(frag);
                     }
                 }
-                mTransaction.commit();
+                transaction.commit();
 
                 // A Product passed in the intent is rendered directly, with no network call.
                 if (mProduct == null)
@@ -280,25 +280,25 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
                 null, getResources().getString(R.string.follow_me_title), mCategoryId, null, Enums.FragmentType.Recommendation, mProduct.getRecommendedProducts(), mProduct.getID(), mType);
         MovieDetailFragment movFrag = MovieDetailFragment.newInstance(mProduct);
 
-        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         //Remove all fragments!
-        List<Fragment> al = mFragmentManager.getFragments();
-        if (al != null)
+        List<Fragment> fragments = mFragmentManager.getFragments();
+        if (fragments != null)
 
             for (
 
                     Fragment frag
 
-                    : al)
+                    : fragments)
 
             {
                 if (frag != null)
-                    mTransaction.remove(frag);
+                    transaction.remove(frag);
             }
 
-        mTransaction.add(R.id.fs, movFrag);
-        mTransaction.add(R.id.ff, catMan);
-        mTransaction.commit();
+        transaction.add(R.id.fs, movFrag);
+        transaction.add(R.id.ff, catMan);
+        transaction.commit();
     }
 
     @Override
@@ -376,10 +376,10 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
             ReleaseData releaseData = gson.fromJson(response, ReleaseData.class);
             //getWatchingTime
             FollowMeMarker marker = mProduct.getFollowMeMarker();
-            long mWatchedDuration = 0;
+            long watchedDuration = 0;
             // A missing marker or a non-positive marked time means playback starts from 0 seconds.
             if (marker != null && marker.getMarkedTimeInSeconds() > 0)
-                mWatchedDuration = marker.getMarkedTimeInSeconds();
+                watchedDuration = marker.getMarkedTimeInSeconds();
 
             //Codec Type packager check
             mRefreshScreen = true;
@@ -417,7 +417,7 @@ public class MovieDetailActivity extends AppCompatActivity implements NetworkReq
                 intent.putExtra("isSeries", false);
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mProduct);
                 intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
-                intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
+                intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, watchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
                 intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
                 intent.putExtra(Global.INTENT_EXTRA_TOKEN, releaseData.getDrmToken());

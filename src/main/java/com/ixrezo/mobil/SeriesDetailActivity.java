@@ -113,15 +113,15 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
 
             // With a blank product id nothing is cleared or loaded.
             if (!MenuHelper.IsNullOrWhiteSpace(mProductId)) {
-                FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
                 List<Fragment> fragments =  mFragmentManager.getFragments();
                 if (fragments!=null)
                     for (Fragment frag:fragments ) {
                         if (frag!=null) {
-                            mTransaction.remove(frag);
+                            transaction.remove(frag);
                         }
                     }
-                mTransaction.commit();
+                transaction.commit();
                 if(mProduct == null) getProductDetail();
                 else{
                     renderScreen();
@@ -276,23 +276,23 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
         // Built on every render but added only in the tablet layout.
         CategoryManager catMan = CategoryManager.newInstance(null, getResources().getString(R.string.follow_me_title), mCategoryId, null, Enums.FragmentType.Recommendation, mProduct.getRecommendedProducts(), mProduct.getID(), mType);
         SeriesDetailFragment serFrag = SeriesDetailFragment.newInstance(mProduct);
-        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         List<Fragment> fragments = mFragmentManager.getFragments();
         // Every attached fragment is removed before adding, so reloading another series through
         // onProductClick replaces the old panes instead of stacking them.
         if (fragments != null) for (Fragment frag : fragments) {
             if (frag != null) {
-                mTransaction.remove(frag);
+                transaction.remove(frag);
             }
         }
         if (!isTabletViewActive) {
             mRecommendationPane.setVisibility(View.GONE);
-            mTransaction.add(R.id.fs, serFrag);
+            transaction.add(R.id.fs, serFrag);
         } else {
-            mTransaction.add(R.id.fs, serFrag);
-            mTransaction.add(R.id.ff, catMan);
+            transaction.add(R.id.fs, serFrag);
+            transaction.add(R.id.ff, catMan);
         }
-        mTransaction.commit();
+        transaction.commit();
     }
 
     @Override
@@ -377,10 +377,10 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
             FollowMeMarker marker = mSelectedEpisode.getFollowMeMarker();
             // Playback resumes only from a positive marker. For example, a marker of 754 passes
             // 754 seconds, while a missing or zero marker passes 0.
-            long mWatchedDuration = 0;
+            long watchedDuration = 0;
             if(marker != null){
                 if(marker.getMarkedTimeInSeconds() > 0){
-                    mWatchedDuration = marker.getMarkedTimeInSeconds();
+                    watchedDuration = marker.getMarkedTimeInSeconds();
                 }
             }
 
@@ -412,7 +412,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
                     intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mEpisodeId);
                     intent.putExtra("isSeries", true);
                     intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
-                    intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
+                    intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, watchedDuration);
                     intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mSelectedEpisode);
 
                     intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
@@ -432,7 +432,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements NetworkRe
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT_ID, mEpisodeId);
                 intent.putExtra("isSeries", true);
                 intent.putExtra(Global.INTENT_EXTRA_RELEASE_ID, releaseData.getReleaseID());
-                intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, mWatchedDuration);
+                intent.putExtra(Global.INTENT_EXTRA_WATCHED_DURATION, watchedDuration);
                 intent.putExtra(Global.INTENT_EXTRA_PRODUCT, mSelectedEpisode);
                 intent.putExtra(Global.INTENT_EXTRA_RIGHTS_URL, releaseData.getDrmRightsURL());
                 intent.putExtra(Global.INTENT_EXTRA_PROXY_URL, releaseData.getProxyUrl());
