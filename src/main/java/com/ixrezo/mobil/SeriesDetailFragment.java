@@ -289,14 +289,14 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
         }
 
         // Filling radioGroup according to sezons
-        int id_ = 0;
+        int seasonButtonId = 0;
         // Button ids run 0..n-1 in season order, so a button's id equals its child index, which
         // the saved-state restore relies on. The tag carries the season id used for requests.
         if (mProduct.getSeasons() != null) {
             for (Season s : mProduct.getSeasons()) {
                 RadioButton rb = new RadioButton(getActivity());
                 rb.setText(s.getName());
-                rb.setId(id_);
+                rb.setId(seasonButtonId);
                 rb.setTag(R.string.product_button_id, s.getID());
                 if (!Global.isStoreActive(mContext)) {
                     rb.setBackground(getResources().getDrawable(R.drawable.rb_custom_background));
@@ -320,7 +320,7 @@ public class SeriesDetailFragment extends Fragment implements NetworkRequestList
                         }
                 ));
                 rb.setOnClickListener(mOnClickListenerSeason);
-                id_++;
+                seasonButtonId++;
                 int margin = MenuHelper.CalculatePixel(mContext, 12);
                 rb.setPadding(margin, margin, margin, margin);
 
