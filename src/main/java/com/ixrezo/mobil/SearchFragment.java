@@ -139,7 +139,6 @@ public class SearchFragment extends Fragment implements NetworkRequestListener {
         int menuDrawerSize = getResources().getInteger(R.integer.TabletViewDrawerSize);
         int drawerSize = 0;
 
-        int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
 
         int size = 0;
@@ -384,7 +383,6 @@ public class SearchFragment extends Fragment implements NetworkRequestListener {
         @Override
         public void onCompleted(String result) {
 
-            Gson gson = new Gson();
             try {
                 JSONObject req = new JSONObject(result);
                 String sLink = req.getString("ServerLink");
