@@ -546,7 +546,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         Random r = new Random();
         int rx = 0, ry = 0;
-        int kVideoWidth, kVideoHeight = 0;
+        int kVideoHeight = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -564,7 +564,6 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         if (kVideoHeight > screenHeigth) {
             kVideoHeight = screenHeigth;
-            kVideoWidth = (int) (((float) videoWidth / (float) videoHeight) * (float) screenHeigth);
         }
 
         // Vertical band centred on the screen, one video height tall (360 px when unknown). E.g.
@@ -1690,7 +1689,6 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                         mSeekedTime.add(Calendar.SECOND, 1);
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" + mSeekedTime.get(Calendar.MINUTE) + ":" + mSeekedTime.get(Calendar.SECOND);
                         mTvTime.setText(str);
                     }
                 }

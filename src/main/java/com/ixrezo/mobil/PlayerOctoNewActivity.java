@@ -1163,10 +1163,8 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
     @Override
     public void onCompleted(String result) {
-        JSONObject jsGuideResponse;
         try {
-            jsGuideResponse = new JSONObject(result);
-            bindGuideList(jsGuideResponse);
+            bindGuideList(new JSONObject(result));
         } catch (JSONException e) {
 
         }
@@ -1553,15 +1551,13 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
      * because a dialog cannot attach to a finishing activity's window. Confirming finishes the
      * player.
      */
-    private void showErrorMessage(String message) {
-        final String strMessage = message;
-
+    private void showErrorMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!((Activity) mContext).isFinishing()) {
                     new AlertDialog.Builder(mContext)
-                            .setMessage(strMessage + " (" + mUSerIdForShowError + ")")
+                            .setMessage(message + " (" + mUSerIdForShowError + ")")
                             .setTitle(getResources().getString(R.string.str_info))
                             .setCancelable(false)
                             .setIcon(R.drawable.busy_wheel)
@@ -1583,15 +1579,13 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
     /**
      * Same as showErrorMessage, but confirming also logs the user out and opens login.
      */
-    private void showMultiLoginErrorMessage(String message) {
-        final String strMessage = message;
-
+    private void showMultiLoginErrorMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!((Activity) mContext).isFinishing()) {
                     new AlertDialog.Builder(mContext)
-                            .setMessage(strMessage + " (" + mUSerIdForShowError + ")")
+                            .setMessage(message + " (" + mUSerIdForShowError + ")")
                             .setTitle(getResources().getString(R.string.str_info))
                             .setCancelable(false)
                             .setIcon(R.drawable.busy_wheel)
@@ -1693,7 +1687,6 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" + mSeekedTime.get(Calendar.MINUTE) + ":" + mSeekedTime.get(Calendar.SECOND);
                         PlayerOctoNewActivity.this.mTvTime.setText(str);
                     }
                 }
@@ -1773,7 +1766,6 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
         if (kVideoHeight > screenHeigth) {
             kVideoHeight = screenHeigth;
-            int nKVideoWidth = (int) (((float) videoWidth / (float) videoHeight) * screenHeigth);
         }
 
         int videoheight = 360;

@@ -59,13 +59,12 @@ public class OctoHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
                         try
                         {
-                            if (!obj.getBoolean("Success"))
+                            if (!response.getBoolean("Success"))
                             {
                                 Gson gson = new Gson();
-                                ServiceError serviceError = gson.fromJson(obj.getString("Error"),ServiceError.class);
+                                ServiceError serviceError = gson.fromJson(response.getString("Error"),ServiceError.class);
                                 mListenerRelease.OctoError(serviceError);
                             }
                             else {
@@ -127,14 +126,12 @@ public class OctoHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-
                         try
                         {
-                            if (!obj.getBoolean("Success"))
+                            if (!response.getBoolean("Success"))
                             {
                                 Gson gson = new Gson();
-                                ServiceError serviceError = gson.fromJson(obj.getString("Error"),ServiceError.class);
+                                ServiceError serviceError = gson.fromJson(response.getString("Error"),ServiceError.class);
                                 // An Error of JSON null yields "null" text, and Gson returns null
                                 // for it. So the error and the listener are both checked, and
                                 // either missing is only logged.
@@ -149,7 +146,7 @@ public class OctoHelper {
                                 }
                             }
                             else {
-                                mListenerTicket.OctoTicketRetrieved(obj);
+                                mListenerTicket.OctoTicketRetrieved(response);
                             }
                         } catch (JSONException e)
                         {
