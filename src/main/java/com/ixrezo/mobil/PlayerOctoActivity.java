@@ -560,7 +560,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         // Scales the video height to the screen width, e.g. 1280x720 on a 1920 px wide screen
         // gives 1080. Before any size is known both sides are 0. 0f/0f is NaN, which casts to 0.
-        kVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * (float) screenWidth);
+        kVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * screenWidth);
 
         if (kVideoHeight > screenHeigth) {
             kVideoHeight = screenHeigth;
@@ -1226,11 +1226,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
             int screenWidth = metrics.widthPixels, screenHeigth = metrics.heightPixels;
-            nVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * (float) screenWidth);
+            nVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * screenWidth);
             nScreenWidth = screenWidth;
             if (nVideoHeight > screenHeigth) {
                 nVideoHeight = screenHeigth;
-                nScreenWidth = (int) (((float) videoWidth / (float) videoHeight) * (float) screenHeigth);
+                nScreenWidth = (int) (((float) videoWidth / (float) videoHeight) * screenHeigth);
             }
             //Set these values to your SurfaceView's dimensions
             LayoutParams video_VIEWLAYOUT = mSurfaceMain.getLayoutParams();

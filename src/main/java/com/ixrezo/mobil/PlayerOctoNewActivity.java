@@ -815,7 +815,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                     // a dialog that finishes the activity, or in the multi-login logout dialog.
                     if (!p.hasProblemId("normal")) {
                         if (p.hasProblemId("authduplicate")) {
-                            showMultiLoginErrorMessage(String.valueOf(p.getErrorCode()) + " : " + getString(R.string.alert_multilogin_octo));
+                            showMultiLoginErrorMessage(p.getErrorCode() + " : " + getString(R.string.alert_multilogin_octo));
                         } else if (p.hasProblemId("tooold")) {
                             showErrorMessage(p.getErrorCode() + " : Hata oluştu, lütfen yayını tekrar başlatınız.");
                         } else if (p.hasProblemId("admin")) {
@@ -976,7 +976,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                                     mTvTime.setText(Html.fromHtml(strDisplay));
                                 } else if (dk <= 60) {
                                     mTvTime.setTextColor(Color.WHITE);
-                                    strDisplay = String.format(Locale.US, "<strong>-%1$02d dk.</strong>", (int) dk);
+                                    strDisplay = String.format(Locale.US, "<strong>-%1$02d dk.</strong>", dk);
                                 } else {
                                     mTvTime.setTextColor(Color.WHITE);
                                     int saat = dk / 60;
