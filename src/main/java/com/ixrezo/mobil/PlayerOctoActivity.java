@@ -362,7 +362,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         mHolderMain = mSurfaceMain.getHolder();
         // Controls auto-hide 16 s after start. The same delay is re-armed each time they are
         // shown.
-        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
     }
 
     public void setStreamUrl() {
@@ -378,11 +378,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         // Quality "0" is automatic: HD on Wi-Fi, SD otherwise. "1" forces HD, and any other value
         // forces SD.
-        String selectedQuality = prefs.getString("livetv_quality_list", "0");
+        String selectedQuality = prefs.getString("livetv_quality_list", Global.QUALITY_AUTO);
 
         try {
 
-            if (selectedQuality.equals("0")) {
+            if (selectedQuality.equals(Global.QUALITY_AUTO)) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                     isHD = true;
@@ -390,7 +390,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
                     isHD = false;
                 }
-            } else if (selectedQuality.equals("1")) {
+            } else if (selectedQuality.equals(Global.QUALITY_HD)) {
                 streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                 isHD = true;
             } else {
@@ -1651,7 +1651,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             }
             mLayoutController.requestLayout();
             handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
         } else { // hide
             // Hides at once through the same runnable the timer uses.
             handlerPlayerControlPanel.post(playerControlPanelHide);

@@ -454,7 +454,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             });
 
             // First automatic hide of the controls, 16 s after start.
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
 
             prepareADComponents();
 
@@ -506,10 +506,10 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = mConnectivity.getActiveNetworkInfo();
-        String selectedQuality = prefs.getString("livetv_quality_list", "0");
+        String selectedQuality = prefs.getString("livetv_quality_list", Global.QUALITY_AUTO);
 
         try {
-            if (selectedQuality.equals("0")) {
+            if (selectedQuality.equals(Global.QUALITY_AUTO)) {
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                     isHD = true;
@@ -517,7 +517,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
                     isHD = false;
                 }
-            } else if (selectedQuality.equals("1")) {
+            } else if (selectedQuality.equals(Global.QUALITY_HD)) {
                 streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                 isHD = true;
             } else {
@@ -1650,7 +1650,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             }
             mLayoutController.requestLayout();
             handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
         } else {
             handlerPlayerControlPanel.post(playerControlPanelHide);
         }
