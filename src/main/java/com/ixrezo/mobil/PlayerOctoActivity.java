@@ -194,7 +194,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         setContentView(R.layout.activity_player_octo);
         mContext = this;
         Bundle extras = getIntent().getExtras();
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -550,7 +550,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
         }
@@ -1004,7 +1004,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             mMediaPlayer.setOnBufferingUpdateListener(this);
             // From API 17, playback is reported at the first rendered frame. Older devices report
             // it when prepared instead.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                     @Override
@@ -1019,7 +1019,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
                 });
             }
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // A MediaPlayer keeps one prepared listener, so below API 17 this replaces the
                 // activity set above.
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1222,7 +1222,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             int nVideoHeight, nScreenWidth;
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
             int screenWidth = metrics.widthPixels, screenHeigth = metrics.heightPixels;
@@ -1277,7 +1277,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
             int screenWidth = metrics.widthPixels, screenHeigth = metrics.heightPixels;

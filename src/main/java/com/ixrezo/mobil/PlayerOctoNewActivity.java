@@ -228,7 +228,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         mGaTracker = ((DigiPlayApp) mContext.getApplicationContext()).getTracker();
         Bundle extras = getIntent().getExtras();
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1024,7 +1024,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             // From API 17 the first rendered frame is the start signal for the stream player and
             // for the UI, and onPrepared stays the empty activity method. Below 17 this listener
             // replaces the activity one, so preparation itself is the signal.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -1038,7 +1038,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                 });
             }
 
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -1749,7 +1749,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
         }
@@ -2001,7 +2001,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
 
@@ -2085,7 +2085,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
 

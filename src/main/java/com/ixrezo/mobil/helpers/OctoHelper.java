@@ -108,7 +108,7 @@ public class OctoHelper {
                 });
 
         // 30000 ms first timeout and one retry. With multiplier 1.0 the retry allows 60000 ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }
@@ -183,7 +183,7 @@ public class OctoHelper {
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }
