@@ -845,7 +845,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
         sp.setUMetaDataListener(new UMetaDataListener() {
             @Override
-            public void gotUMetaData(String arg0, String message, ClientInfo clientInfo) {
+            public void gotUMetaData(String name, String message, ClientInfo clientInfo) {
                 if (clientInfo != null && clientInfo.getAuthuniq() != null) {
                     mUSerId = clientInfo.getAuthuniq();
                     mUSerIdForShowError = clientInfo.getAuthuniq();

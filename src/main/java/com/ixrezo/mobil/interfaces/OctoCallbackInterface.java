@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * OctoError.
  */
 public interface OctoCallbackInterface {
-    void OctoReleaseRetrieved(JSONObject catalogObject);
+    void OctoReleaseRetrieved(JSONObject releaseObject);
     void OctoError(ServiceError error);
 
     interface OctoTicketCallback{
