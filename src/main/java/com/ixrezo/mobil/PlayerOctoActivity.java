@@ -194,7 +194,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         setContentView(R.layout.activity_player_octo);
         mContext = this;
         Bundle extras = getIntent().getExtras();
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -362,7 +362,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         mHolderMain = mSurfaceMain.getHolder();
         // Controls auto-hide 16 s after start. The same delay is re-armed each time they are
         // shown.
-        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
     }
 
     public void setStreamUrl() {
@@ -378,11 +378,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         // Quality "0" is automatic: HD on Wi-Fi, SD otherwise. "1" forces HD, and any other value
         // forces SD.
-        String selectedQuality = prefs.getString("livetv_quality_list", "0");
+        String selectedQuality = prefs.getString("livetv_quality_list", Global.QUALITY_AUTO);
 
         try {
 
-            if (selectedQuality.equals("0")) {
+            if (selectedQuality.equals(Global.QUALITY_AUTO)) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                     isHD = true;
@@ -390,7 +390,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
                     isHD = false;
                 }
-            } else if (selectedQuality.equals("1")) {
+            } else if (selectedQuality.equals(Global.QUALITY_HD)) {
                 streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                 isHD = true;
             } else {
@@ -546,11 +546,11 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         Random r = new Random();
         int rx = 0, ry = 0;
-        int kVideoWidth, kVideoHeight = 0;
+        int kVideoHeight = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
         }
@@ -560,11 +560,10 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
         // Scales the video height to the screen width, e.g. 1280x720 on a 1920 px wide screen
         // gives 1080. Before any size is known both sides are 0. 0f/0f is NaN, which casts to 0.
-        kVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * (float) screenWidth);
+        kVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * screenWidth);
 
         if (kVideoHeight > screenHeigth) {
             kVideoHeight = screenHeigth;
-            kVideoWidth = (int) (((float) videoWidth / (float) videoHeight) * (float) screenHeigth);
         }
 
         // Vertical band centred on the screen, one video height tall (360 px when unknown). E.g.
@@ -1005,7 +1004,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             mMediaPlayer.setOnBufferingUpdateListener(this);
             // From API 17, playback is reported at the first rendered frame. Older devices report
             // it when prepared instead.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                     @Override
@@ -1020,7 +1019,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
                 });
             }
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // A MediaPlayer keeps one prepared listener, so below API 17 this replaces the
                 // activity set above.
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1223,15 +1222,15 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             int nVideoHeight, nScreenWidth;
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
             int screenWidth = metrics.widthPixels, screenHeigth = metrics.heightPixels;
-            nVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * (float) screenWidth);
+            nVideoHeight = (int) (((float) videoHeight / (float) videoWidth) * screenWidth);
             nScreenWidth = screenWidth;
             if (nVideoHeight > screenHeigth) {
                 nVideoHeight = screenHeigth;
-                nScreenWidth = (int) (((float) videoWidth / (float) videoHeight) * (float) screenHeigth);
+                nScreenWidth = (int) (((float) videoWidth / (float) videoHeight) * screenHeigth);
             }
             //Set these values to your SurfaceView's dimensions
             LayoutParams video_VIEWLAYOUT = mSurfaceMain.getLayoutParams();
@@ -1278,7 +1277,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
             int screenWidth = metrics.widthPixels, screenHeigth = metrics.heightPixels;
@@ -1652,7 +1651,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
             }
             mLayoutController.requestLayout();
             handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
         } else { // hide
             // Hides at once through the same runnable the timer uses.
             handlerPlayerControlPanel.post(playerControlPanelHide);
@@ -1690,7 +1689,6 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                         mSeekedTime.add(Calendar.SECOND, 1);
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" + mSeekedTime.get(Calendar.MINUTE) + ":" + mSeekedTime.get(Calendar.SECOND);
                         mTvTime.setText(str);
                     }
                 }

@@ -228,7 +228,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         mGaTracker = ((DigiPlayApp) mContext.getApplicationContext()).getTracker();
         Bundle extras = getIntent().getExtras();
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -454,7 +454,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             });
 
             // First automatic hide of the controls, 16 s after start.
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
 
             prepareADComponents();
 
@@ -506,10 +506,10 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = mConnectivity.getActiveNetworkInfo();
-        String selectedQuality = prefs.getString("livetv_quality_list", "0");
+        String selectedQuality = prefs.getString("livetv_quality_list", Global.QUALITY_AUTO);
 
         try {
-            if (selectedQuality.equals("0")) {
+            if (selectedQuality.equals(Global.QUALITY_AUTO)) {
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                     isHD = true;
@@ -517,7 +517,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                     streamUrl = URLDecoder.decode(mOctoRelease.getUrl(), "UTF-8");
                     isHD = false;
                 }
-            } else if (selectedQuality.equals("1")) {
+            } else if (selectedQuality.equals(Global.QUALITY_HD)) {
                 streamUrl = URLDecoder.decode(mOctoRelease.getUrlHD(), "UTF-8");
                 isHD = true;
             } else {
@@ -815,7 +815,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                     // a dialog that finishes the activity, or in the multi-login logout dialog.
                     if (!p.hasProblemId("normal")) {
                         if (p.hasProblemId("authduplicate")) {
-                            showMultiLoginErrorMessage(String.valueOf(p.getErrorCode()) + " : " + getString(R.string.alert_multilogin_octo));
+                            showMultiLoginErrorMessage(p.getErrorCode() + " : " + getString(R.string.alert_multilogin_octo));
                         } else if (p.hasProblemId("tooold")) {
                             showErrorMessage(p.getErrorCode() + " : Hata oluştu, lütfen yayını tekrar başlatınız.");
                         } else if (p.hasProblemId("admin")) {
@@ -845,7 +845,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
         sp.setUMetaDataListener(new UMetaDataListener() {
             @Override
-            public void gotUMetaData(String arg0, String message, ClientInfo clientInfo) {
+            public void gotUMetaData(String name, String message, ClientInfo clientInfo) {
                 if (clientInfo != null && clientInfo.getAuthuniq() != null) {
                     mUSerId = clientInfo.getAuthuniq();
                     mUSerIdForShowError = clientInfo.getAuthuniq();
@@ -976,7 +976,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                                     mTvTime.setText(Html.fromHtml(strDisplay));
                                 } else if (dk <= 60) {
                                     mTvTime.setTextColor(Color.WHITE);
-                                    strDisplay = String.format(Locale.US, "<strong>-%1$02d dk.</strong>", (int) dk);
+                                    strDisplay = String.format(Locale.US, "<strong>-%1$02d dk.</strong>", dk);
                                 } else {
                                     mTvTime.setTextColor(Color.WHITE);
                                     int saat = dk / 60;
@@ -1024,7 +1024,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             // From API 17 the first rendered frame is the start signal for the stream player and
             // for the UI, and onPrepared stays the empty activity method. Below 17 this listener
             // replaces the activity one, so preparation itself is the signal.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -1038,7 +1038,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
                 });
             }
 
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -1163,10 +1163,8 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
     @Override
     public void onCompleted(String result) {
-        JSONObject jsGuideResponse;
         try {
-            jsGuideResponse = new JSONObject(result);
-            bindGuideList(jsGuideResponse);
+            bindGuideList(new JSONObject(result));
         } catch (JSONException e) {
 
         }
@@ -1553,15 +1551,13 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
      * because a dialog cannot attach to a finishing activity's window. Confirming finishes the
      * player.
      */
-    private void showErrorMessage(String message) {
-        final String strMessage = message;
-
+    private void showErrorMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!((Activity) mContext).isFinishing()) {
                     new AlertDialog.Builder(mContext)
-                            .setMessage(strMessage + " (" + mUSerIdForShowError + ")")
+                            .setMessage(message + " (" + mUSerIdForShowError + ")")
                             .setTitle(getResources().getString(R.string.str_info))
                             .setCancelable(false)
                             .setIcon(R.drawable.busy_wheel)
@@ -1583,15 +1579,13 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
     /**
      * Same as showErrorMessage, but confirming also logs the user out and opens login.
      */
-    private void showMultiLoginErrorMessage(String message) {
-        final String strMessage = message;
-
+    private void showMultiLoginErrorMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!((Activity) mContext).isFinishing()) {
                     new AlertDialog.Builder(mContext)
-                            .setMessage(strMessage + " (" + mUSerIdForShowError + ")")
+                            .setMessage(message + " (" + mUSerIdForShowError + ")")
                             .setTitle(getResources().getString(R.string.str_info))
                             .setCancelable(false)
                             .setIcon(R.drawable.busy_wheel)
@@ -1656,7 +1650,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             }
             mLayoutController.requestLayout();
             handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
         } else {
             handlerPlayerControlPanel.post(playerControlPanelHide);
         }
@@ -1693,7 +1687,6 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" + mSeekedTime.get(Calendar.MINUTE) + ":" + mSeekedTime.get(Calendar.SECOND);
                         PlayerOctoNewActivity.this.mTvTime.setText(str);
                     }
                 }
@@ -1756,7 +1749,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
         }
@@ -1773,7 +1766,6 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
         if (kVideoHeight > screenHeigth) {
             kVideoHeight = screenHeigth;
-            int nKVideoWidth = (int) (((float) videoWidth / (float) videoHeight) * screenHeigth);
         }
 
         int videoheight = 360;
@@ -2009,7 +2001,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
 
@@ -2093,7 +2085,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            if (DeviceHelper.getAndroidVersion() > 16) {
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
 
