@@ -729,7 +729,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             if (mIsSeries && mEpisodeListItemClick)
                 currentPosition = watchedDuration; // FOR EPISODE CHANGE - FOLLOW-ME KODU
             else
-                currentPosition = (int) (mPlayer.getPlayer().getCurrentPosition() / 1000); // FOR QUALITY CHANGE - FOLLOW-ME KODU
+                currentPosition = mPlayer.getPlayer().getCurrentPosition() / 1000; // FOR QUALITY CHANGE - FOLLOW-ME KODU
             mTicketUrl = releaseData.getUrl();
             mTicket = releaseData.getDxCustomData();
             // Start activity
@@ -870,7 +870,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             if (mPlayer != null && mPlayer.getPlayer() != null) {
                 // The position is reported in whole seconds, so 125400 ms is sent as 125. Nothing
                 // is posted while it is 0.
-                elapsedTime = (int) (mPlayer.getPlayer().getCurrentPosition() / 1000);
+                elapsedTime = mPlayer.getPlayer().getCurrentPosition() / 1000;
             } else {
                 elapsedTime = (watchedDuration / 1000);
             }

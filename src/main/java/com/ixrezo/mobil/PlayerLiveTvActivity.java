@@ -1540,7 +1540,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                             // dk here measures the whole DVR window, not the seek distance. A
                             // 7,200,000 ms window gives dk = 120, so the player is released before
                             // reopening.
-                            int totalMls = (int) seekBar.getMax(),
+                            int totalMls = seekBar.getMax(),
                                     dk = totalMls / 1000 / 60;
                             mProgressLiveTv.setVisibility(View.VISIBLE);
                             // Latency is the distance from the right end: max 3,600,000 with
@@ -2452,7 +2452,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         public void onStopTrackingTouch(SeekBar seekBar) {
             setTitle();
             mTvSeekbar.setVisibility(View.GONE);
-            int totalMls = (int) seekBar.getMax(),
+            int totalMls = seekBar.getMax(),
                     dk = totalMls / 1000 / 60;
             mProgressLiveTv.setVisibility(View.VISIBLE);
             // ErStream seek: any distance from the right end seeks to the progress value as an

@@ -124,7 +124,7 @@ public class Utils {
         long fileSize = 0;
         
         try {
-            fileSize = ((duration / 1000) * (long) bitrate) / ((1000 * 1000) * 8);
+            fileSize = ((duration / 1000) * bitrate) / ((1000 * 1000) * 8);
         } catch(Exception exc) {
             fileSize = 0;
         }

@@ -318,14 +318,14 @@ public class DigiLiveTvControlPanelView extends FrameLayout implements DigiContr
      * 0.5 * 1000 = 500.
      */
     public int calculateProgress(int position) {
-        return (int) (((position / (double) totalDuration) * (double) digiSeekBar.getMax()));
+        return (int) (((position / (double) totalDuration) * digiSeekBar.getMax()));
     }
 
     /**
      * Inverse of calculateProgress. It truncates, so a round trip can lose part of a unit.
      */
     public int calculatePosition() {
-        return (int) ((digiSeekBar.getProgress() / (double) digiSeekBar.getMax()) * (double) totalDuration);
+        return (int) ((digiSeekBar.getProgress() / (double) digiSeekBar.getMax()) * totalDuration);
     }
 
     public long getTotalDuration() {
