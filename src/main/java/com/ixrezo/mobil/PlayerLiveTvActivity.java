@@ -1989,7 +1989,6 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         int kVideoHeight = (int) ((float) videoHeight / (float) videoWidth * screen_width);
         if (kVideoHeight > screen_heigth) {
             kVideoHeight = screen_heigth;
-            int kVideoWidth = (int) ((float) videoWidth / (float) videoHeight * screen_heigth);
         }
         // The random band is centred on the screen and is videoheight tall, 360 px unless the
         // video height is known.
@@ -2417,9 +2416,6 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" +
-                                mSeekedTime.get(Calendar.MINUTE) + ":" +
-                                mSeekedTime.get(Calendar.SECOND);
                         mTvTime.setText(str);
                     }
                 }

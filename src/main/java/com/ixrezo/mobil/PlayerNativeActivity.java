@@ -211,8 +211,6 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seekBar.getProgress();
-                seekBar.getMax();
                 // Seeks to the position worked out during the drag. mPos must not be overwritten
                 // between the drag and release.
                 mVideoView.seekTo(mPos);
@@ -826,8 +824,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             postParam.put("codecType", String.valueOf(mCodecType));
 
             NetworkHelper requestHelper = new NetworkHelper();
-            JSONObject jsonObject = new JSONObject(postParam);
-            requestHelper.requestJsonPost(Global.URL_GET_RELEASE, jsonObject, networkRequestListener);
+            requestHelper.requestJsonPost(Global.URL_GET_RELEASE, new JSONObject(postParam), networkRequestListener);
 
         }
         catch(Exception exc)

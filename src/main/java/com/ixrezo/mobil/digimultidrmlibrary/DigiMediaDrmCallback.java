@@ -41,7 +41,7 @@ public class DigiMediaDrmCallback implements MediaDrmCallback {
       JSONObject json;
       String license = "";
       try {
-          json = new JSONObject(new String(new String(response)));
+          json = new JSONObject(new String(response));
           license = json.get("License").toString();
       } catch (Exception ex) {
           ex.printStackTrace();

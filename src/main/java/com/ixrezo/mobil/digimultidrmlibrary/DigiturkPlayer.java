@@ -105,7 +105,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
         try {
             window = new Timeline.Window();
-            mainHandler = mainHandler;
             Map<String, String> keyRequestProperties = new HashMap<>();
             // The ticket goes under two header names, and the token goes as Authorization, on
             // every license request.
@@ -238,8 +237,7 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
 
     private DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        String mUagentHeader = getUserAgent();
-        return new DefaultDataSourceFactory(mContext, bandwidthMeter, buildHttpDataSourceFactory(mUagentHeader, bandwidthMeter));
+        return new DefaultDataSourceFactory(mContext, bandwidthMeter, buildHttpDataSourceFactory(getUserAgent(), bandwidthMeter));
     }
 
 
@@ -299,21 +297,20 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
                 continue;
 
             int trackType = player.getRendererType(i);
-            int changingTrackType = type;
 
             switch (trackType) {
                 case C.TRACK_TYPE_AUDIO:
-                    if (changingTrackType == 1) {
+                    if (type == 1) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_VIDEO:
-                    if (changingTrackType == 2) {
+                    if (type == 2) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_TEXT:
-                    if (changingTrackType == 3) {
+                    if (type == 3) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
@@ -358,7 +355,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      */
     public List<DigiTrack> getAllTracks() {
         List<DigiTrack> mAllStreams = new ArrayList<>();
-        TrackGroupArray tracks = new TrackGroupArray();
 
         MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
         for (int j = 0; j < info.length; j++) {
@@ -432,7 +428,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      * Each call replaces the single stored override used by the next changeContentSource.
      */
     public void setOverride(int group, int trackId, boolean isFixedFactory) {
-        TrackSelection.Factory main = new RandomTrackSelection.Factory();
         if (isFixedFactory) {
             override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, group, trackId);
         } else {
