@@ -474,8 +474,8 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             }
             Log.d(TAG, "onPlayerStateChanged/STATE_READY-currentPosition: " + mPlayer.getPlayer().getCurrentPosition());
             Log.d(TAG, "onPlayerStateChanged/STATE_READY-Duration: " + mPlayer.getPlayer().getDuration());
-            mTracksAudio = mPlayer.getAvailableStreamsBySourceType(1);
-            mTracksText = mPlayer.getAvailableStreamsBySourceType(3);
+            mTracksAudio = mPlayer.getAvailableStreamsBySourceType(C.TRACK_TYPE_AUDIO);
+            mTracksText = mPlayer.getAvailableStreamsBySourceType(C.TRACK_TYPE_TEXT);
             if (mTracksAudio != null && mTracksAudio.size() > 1) {
                 invalidateOptionsMenu();
             }

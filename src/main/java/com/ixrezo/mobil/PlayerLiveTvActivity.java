@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -322,7 +323,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
         Bundle extras = getIntent().getExtras();
         // permitAll lets disk and network calls on the main thread pass the thread policy.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1974,10 +1975,10 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         int ry;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Orientation 2 is landscape. getRealMetrics also counts the area taken by system
-        // decorations, which matches the full-screen video there.
-        if (getResources().getConfiguration().orientation == 2) {// get real metrics if on landscape
-            if (DeviceHelper.getAndroidVersion() > 16)
+        // getRealMetrics also counts the area taken by system decorations, which matches the
+        // full-screen video there.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// get real metrics if on landscape
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN)
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         int screen_width = metrics.widthPixels;

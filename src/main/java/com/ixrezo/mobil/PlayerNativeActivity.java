@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -526,9 +527,9 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
         adjustVideoScreen();
 
-        if (DeviceHelper.getAndroidVersion() > 10) {
+        if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             videoMain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            if(DeviceHelper.getAndroidVersion()>13){
+            if(DeviceHelper.getAndroidVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
                 videoMain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
 

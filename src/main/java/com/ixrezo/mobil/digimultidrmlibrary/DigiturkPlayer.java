@@ -256,7 +256,7 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
     private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid, Handler ms, DefaultBandwidthMeter bandwidthMeter, String userAgent, String licenseUrl, Map<String, String> headers) throws UnsupportedDrmException {
         DrmSessionManager<FrameworkMediaCrypto> session = null;
 
-        if (Util.SDK_INT < 18)
+        if (Util.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             session = null;
         else {
             HttpMediaDrmCallback drmHandler = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(userAgent, bandwidthMeter), headers);
@@ -285,7 +285,7 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
     /**
      * Call only after tracks are mapped. Returns the groups of the last renderer of the given
-     * type, or an empty array if there is none. 1, 2 and 3 are C.TRACK_TYPE_AUDIO, VIDEO and TEXT.
+     * type, or an empty array if there is none.
      */
     public TrackGroupArray getTracksByType(int type) {
         TrackGroupArray tracks = new TrackGroupArray();
@@ -300,17 +300,17 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
             switch (trackType) {
                 case C.TRACK_TYPE_AUDIO:
-                    if (type == 1) {
+                    if (type == C.TRACK_TYPE_AUDIO) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_VIDEO:
-                    if (type == 2) {
+                    if (type == C.TRACK_TYPE_VIDEO) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_TEXT:
-                    if (type == 3) {
+                    if (type == C.TRACK_TYPE_TEXT) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
