@@ -9,15 +9,15 @@ import android.net.Uri;
  * once.
  */
 public abstract class BasePlayer {
-    private Uri contentUriList;
+    private Uri contentUri;
     private Activity mActivity;
     private String mUserAgent;
     private String mToken;
     private String mTicket;
     private String mProxyUrl;
 
-    public BasePlayer setContentUri(Uri uriList) {
-        contentUriList = uriList;
+    public BasePlayer setContentUri(Uri uri) {
+        contentUri = uri;
         return this;
     }
 
@@ -47,7 +47,7 @@ public abstract class BasePlayer {
     }
 
     public Uri getContentUri() {
-        return contentUriList;
+        return contentUri;
     }
 
     public String getProxyUrl() {

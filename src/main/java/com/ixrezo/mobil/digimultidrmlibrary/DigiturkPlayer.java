@@ -210,29 +210,29 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // Any type other than DASH, SS, HLS or OTHER throws IllegalStateException.
         int type = Utils.inferContentType(uri);
-        MediaSource sourceType = null;
+        MediaSource mediaSource = null;
         switch (type) {
             case C.TYPE_DASH:
                 // The manifest uses a fresh data source factory; chunks use the shared
                 // mediaDataSourceFactory.
-                sourceType = new DashMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER),
+                mediaSource = new DashMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER),
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
                 break;
             case C.TYPE_SS:
-                sourceType = new SsMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER), new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                mediaSource = new SsMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER), new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                         mainHandler, eventLogger);
                 break;
             case C.TYPE_HLS:
-                sourceType = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                mediaSource = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
                 break;
             case C.TYPE_OTHER:
-                sourceType = new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, eventLogger);
+                mediaSource = new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, eventLogger);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
 
-        return sourceType;
+        return mediaSource;
     }
 
 
@@ -253,16 +253,16 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      * Returns null below API 18, and the player is then built without DRM. licenseUrl receives the
      * proxy URL, and headers go with every key request.
      */
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid, Handler ms, DefaultBandwidthMeter bandwidthMeter, String userAgent, String licenseUrl, Map<String, String> headers) throws UnsupportedDrmException {
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid, Handler eventHandler, DefaultBandwidthMeter bandwidthMeter, String userAgent, String licenseUrl, Map<String, String> headers) throws UnsupportedDrmException {
         DrmSessionManager<FrameworkMediaCrypto> session = null;
 
         if (Util.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             session = null;
         else {
-            HttpMediaDrmCallback drmHandler = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(userAgent, bandwidthMeter), headers);
-            DigiMediaDrmCallback callback = new DigiMediaDrmCallback(drmHandler);
+            HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(userAgent, bandwidthMeter), headers);
+            DigiMediaDrmCallback callback = new DigiMediaDrmCallback(httpDrmCallback);
             session = new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid),
-                    callback, null, ms, eventLogger);
+                    callback, null, eventHandler, eventLogger);
         }
 
         return session;

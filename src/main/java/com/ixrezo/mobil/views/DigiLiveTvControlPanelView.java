@@ -296,11 +296,11 @@ public class DigiLiveTvControlPanelView extends FrameLayout implements DigiContr
      */
     private void updateProgress() {
 
-        int progress = calculatePosition();
+        int position = calculatePosition();
         if (digiSeekBar.getProgress() == digiSeekBar.getMax()) {
             setLiveText();
         } else {
-            digiSeekBar.setProgress(calculateProgress(progress));
+            digiSeekBar.setProgress(calculateProgress(position));
         }
 
     }
@@ -455,8 +455,8 @@ public class DigiLiveTvControlPanelView extends FrameLayout implements DigiContr
                 // Thumb x inside the bar's track. Multiplying before dividing keeps integer
                 // precision: progress 500, width 1040, thumb offset 20 gives 500 * 1000 / 1000 =
                 // 500.
-                int val = (seekBar.getProgress() * (seekBar.getWidth() - 2 * seekBar.getThumbOffset())) / seekBar.getMax();
-                txtDvrTime.setX(seekBar.getX() + val + seekBar.getThumbOffset() / 2 - txtDvrTime.getWidth() / 2);
+                int thumbX = (seekBar.getProgress() * (seekBar.getWidth() - 2 * seekBar.getThumbOffset())) / seekBar.getMax();
+                txtDvrTime.setX(seekBar.getX() + thumbX + seekBar.getThumbOffset() / 2 - txtDvrTime.getWidth() / 2);
                 txtDvrTime.setY(metrics.heightPixels - (getHeight() * 2));
                 // At the live edge the label is pushed right by half its width, so its left edge
                 // sits at the thumb instead of being centred on it.
