@@ -167,7 +167,7 @@ public class PlayerLiveTest extends PlayerTestBase {
             }
         });
         panel.setVisibilityListener(new ViewListener() {
-            public void onClickListener(int resourceId) {
+            public void onClickListener(int buttonCode) {
             }
 
             public void resizeScreen(boolean isFullScreen) {

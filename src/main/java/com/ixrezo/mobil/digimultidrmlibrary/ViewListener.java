@@ -5,7 +5,7 @@ package com.ixrezo.mobil.digimultidrmlibrary;
  */
 public interface ViewListener {
 
-    void onClickListener(int resourceId);
+    void onClickListener(int buttonCode);
 
     void resizeScreen(boolean isFullScreen);
 
