@@ -114,7 +114,6 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             // view's parent holds llButtons.
             View containerView = (View) v.getParent();
             View topRow = (View) containerView.getParent();
-            topRow.findViewById(R.id.tvSummary);
 
             ProgressBar pbContinue = (ProgressBar) containerView.findViewById(R.id.pbContinue);
 
@@ -179,8 +178,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
         public void run() {
             mGaTracker.send(new HitBuilders.EventBuilder().setCategory("Player").setAction("Play").setLabel("").build());
             analyticsHandler.removeCallbacks(callAnalytics);
-            int mInterval = 1000 * 60 * 4;
-            analyticsHandler.postDelayed(callAnalytics, mInterval);
+            analyticsHandler.postDelayed(callAnalytics, 1000 * 60 * 4);
             Log.i(TAG, "GAV2 Event Sent");
         }
     };
@@ -334,8 +332,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             // onCreate already posted both runnables. Removing them before posting again keeps one
             // pending copy of each.
             analyticsHandler.removeCallbacks(callAnalytics);
-            int mInterval = 1000 * 60 * 4;
-            analyticsHandler.postDelayed(callAnalytics, mInterval);
+            analyticsHandler.postDelayed(callAnalytics, 1000 * 60 * 4);
         }
         if (followmeHandler != null) {
             followmeHandler.removeCallbacks(setFollowmeTime);

@@ -748,7 +748,6 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             // holds llButtons.
             View parentRow = (View) v.getParent();
             View parent = (View)parentRow.getParent();
-            parent.findViewById(R.id.tvSummary);
             final View pbContinue =  parentRow.findViewById(R.id.pbContinue);
             final View llButtons = parent.findViewById(R.id.llButtons);
 
