@@ -114,7 +114,6 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             // view's parent holds llButtons.
             View containerView = (View) v.getParent();
             View topRow = (View) containerView.getParent();
-            topRow.findViewById(R.id.tvSummary);
 
             ProgressBar pbContinue = (ProgressBar) containerView.findViewById(R.id.pbContinue);
 
@@ -179,8 +178,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
         public void run() {
             mGaTracker.send(new HitBuilders.EventBuilder().setCategory("Player").setAction("Play").setLabel("").build());
             analyticsHandler.removeCallbacks(callAnalytics);
-            int mInterval = 1000 * 60 * 4;
-            analyticsHandler.postDelayed(callAnalytics, mInterval);
+            analyticsHandler.postDelayed(callAnalytics, 1000 * 60 * 4);
             Log.i(TAG, "GAV2 Event Sent");
         }
     };
@@ -334,8 +332,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             // onCreate already posted both runnables. Removing them before posting again keeps one
             // pending copy of each.
             analyticsHandler.removeCallbacks(callAnalytics);
-            int mInterval = 1000 * 60 * 4;
-            analyticsHandler.postDelayed(callAnalytics, mInterval);
+            analyticsHandler.postDelayed(callAnalytics, 1000 * 60 * 4);
         }
         if (followmeHandler != null) {
             followmeHandler.removeCallbacks(setFollowmeTime);
@@ -474,8 +471,8 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             }
             Log.d(TAG, "onPlayerStateChanged/STATE_READY-currentPosition: " + mPlayer.getPlayer().getCurrentPosition());
             Log.d(TAG, "onPlayerStateChanged/STATE_READY-Duration: " + mPlayer.getPlayer().getDuration());
-            mTracksAudio = mPlayer.getAvailableStreamsBySourceType(1);
-            mTracksText = mPlayer.getAvailableStreamsBySourceType(3);
+            mTracksAudio = mPlayer.getAvailableStreamsBySourceType(C.TRACK_TYPE_AUDIO);
+            mTracksText = mPlayer.getAvailableStreamsBySourceType(C.TRACK_TYPE_TEXT);
             if (mTracksAudio != null && mTracksAudio.size() > 1) {
                 invalidateOptionsMenu();
             }
@@ -729,7 +726,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             if (mIsSeries && mEpisodeListItemClick)
                 currentPosition = watchedDuration; // FOR EPISODE CHANGE - FOLLOW-ME KODU
             else
-                currentPosition = (int) (mPlayer.getPlayer().getCurrentPosition() / 1000); // FOR QUALITY CHANGE - FOLLOW-ME KODU
+                currentPosition = mPlayer.getPlayer().getCurrentPosition() / 1000; // FOR QUALITY CHANGE - FOLLOW-ME KODU
             mTicketUrl = releaseData.getUrl();
             mTicket = releaseData.getDxCustomData();
             // Start activity
@@ -870,7 +867,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             if (mPlayer != null && mPlayer.getPlayer() != null) {
                 // The position is reported in whole seconds, so 125400 ms is sent as 125. Nothing
                 // is posted while it is 0.
-                elapsedTime = (int) (mPlayer.getPlayer().getCurrentPosition() / 1000);
+                elapsedTime = mPlayer.getPlayer().getCurrentPosition() / 1000;
             } else {
                 elapsedTime = (watchedDuration / 1000);
             }

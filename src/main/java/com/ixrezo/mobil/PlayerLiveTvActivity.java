@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -322,7 +323,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
         Bundle extras = getIntent().getExtras();
         // permitAll lets disk and network calls on the main thread pass the thread policy.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1540,7 +1541,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                             // dk here measures the whole DVR window, not the seek distance. A
                             // 7,200,000 ms window gives dk = 120, so the player is released before
                             // reopening.
-                            int totalMls = (int) seekBar.getMax(),
+                            int totalMls = seekBar.getMax(),
                                     dk = totalMls / 1000 / 60;
                             mProgressLiveTv.setVisibility(View.VISIBLE);
                             // Latency is the distance from the right end: max 3,600,000 with
@@ -1974,10 +1975,10 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         int ry;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Orientation 2 is landscape. getRealMetrics also counts the area taken by system
-        // decorations, which matches the full-screen video there.
-        if (getResources().getConfiguration().orientation == 2) {// get real metrics if on landscape
-            if (DeviceHelper.getAndroidVersion() > 16)
+        // getRealMetrics also counts the area taken by system decorations, which matches the
+        // full-screen video there.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// get real metrics if on landscape
+            if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.JELLY_BEAN)
                 getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         int screen_width = metrics.widthPixels;
@@ -1989,7 +1990,6 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         int kVideoHeight = (int) ((float) videoHeight / (float) videoWidth * screen_width);
         if (kVideoHeight > screen_heigth) {
             kVideoHeight = screen_heigth;
-            int kVideoWidth = (int) ((float) videoWidth / (float) videoHeight * screen_heigth);
         }
         // The random band is centred on the screen and is videoheight tall, 360 px unless the
         // video height is known.
@@ -2417,9 +2417,6 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
 
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         String str = sdf.format(mSeekedTime.getTime());
-                        String s = mSeekedTime.get(Calendar.HOUR_OF_DAY) + ":" +
-                                mSeekedTime.get(Calendar.MINUTE) + ":" +
-                                mSeekedTime.get(Calendar.SECOND);
                         mTvTime.setText(str);
                     }
                 }
@@ -2452,7 +2449,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         public void onStopTrackingTouch(SeekBar seekBar) {
             setTitle();
             mTvSeekbar.setVisibility(View.GONE);
-            int totalMls = (int) seekBar.getMax(),
+            int totalMls = seekBar.getMax(),
                     dk = totalMls / 1000 / 60;
             mProgressLiveTv.setVisibility(View.VISIBLE);
             // ErStream seek: any distance from the right end seeks to the progress value as an

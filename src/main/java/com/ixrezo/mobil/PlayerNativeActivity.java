@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -211,8 +212,6 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seekBar.getProgress();
-                seekBar.getMax();
                 // Seeks to the position worked out during the drag. mPos must not be overwritten
                 // between the drag and release.
                 mVideoView.seekTo(mPos);
@@ -528,9 +527,9 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
         adjustVideoScreen();
 
-        if (DeviceHelper.getAndroidVersion() > 10) {
+        if (DeviceHelper.getAndroidVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             videoMain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            if(DeviceHelper.getAndroidVersion()>13){
+            if(DeviceHelper.getAndroidVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
                 videoMain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
 
@@ -749,7 +748,6 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             // holds llButtons.
             View parentRow = (View) v.getParent();
             View parent = (View)parentRow.getParent();
-            parent.findViewById(R.id.tvSummary);
             final View pbContinue =  parentRow.findViewById(R.id.pbContinue);
             final View llButtons = parent.findViewById(R.id.llButtons);
 
@@ -826,8 +824,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             postParam.put("codecType", String.valueOf(mCodecType));
 
             NetworkHelper requestHelper = new NetworkHelper();
-            JSONObject jsonObject = new JSONObject(postParam);
-            requestHelper.requestJsonPost(Global.URL_GET_RELEASE, jsonObject, networkRequestListener);
+            requestHelper.requestJsonPost(Global.URL_GET_RELEASE, new JSONObject(postParam), networkRequestListener);
 
         }
         catch(Exception exc)

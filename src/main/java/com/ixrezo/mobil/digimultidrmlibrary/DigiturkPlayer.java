@@ -105,7 +105,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
         try {
             window = new Timeline.Window();
-            mainHandler = mainHandler;
             Map<String, String> keyRequestProperties = new HashMap<>();
             // The ticket goes under two header names, and the token goes as Authorization, on
             // every license request.
@@ -211,35 +210,34 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // Any type other than DASH, SS, HLS or OTHER throws IllegalStateException.
         int type = Utils.inferContentType(uri);
-        MediaSource sourceType = null;
+        MediaSource mediaSource = null;
         switch (type) {
             case C.TYPE_DASH:
                 // The manifest uses a fresh data source factory; chunks use the shared
                 // mediaDataSourceFactory.
-                sourceType = new DashMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER),
+                mediaSource = new DashMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER),
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
                 break;
             case C.TYPE_SS:
-                sourceType = new SsMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER), new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                mediaSource = new SsMediaSource(uri, buildDataSourceFactory(BANDWIDTH_METER), new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                         mainHandler, eventLogger);
                 break;
             case C.TYPE_HLS:
-                sourceType = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                mediaSource = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
                 break;
             case C.TYPE_OTHER:
-                sourceType = new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, eventLogger);
+                mediaSource = new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, eventLogger);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
 
-        return sourceType;
+        return mediaSource;
     }
 
 
     private DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        String mUagentHeader = getUserAgent();
-        return new DefaultDataSourceFactory(mContext, bandwidthMeter, buildHttpDataSourceFactory(mUagentHeader, bandwidthMeter));
+        return new DefaultDataSourceFactory(mContext, bandwidthMeter, buildHttpDataSourceFactory(getUserAgent(), bandwidthMeter));
     }
 
 
@@ -255,16 +253,16 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      * Returns null below API 18, and the player is then built without DRM. licenseUrl receives the
      * proxy URL, and headers go with every key request.
      */
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid, Handler ms, DefaultBandwidthMeter bandwidthMeter, String userAgent, String licenseUrl, Map<String, String> headers) throws UnsupportedDrmException {
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid, Handler eventHandler, DefaultBandwidthMeter bandwidthMeter, String userAgent, String licenseUrl, Map<String, String> headers) throws UnsupportedDrmException {
         DrmSessionManager<FrameworkMediaCrypto> session = null;
 
-        if (Util.SDK_INT < 18)
+        if (Util.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             session = null;
         else {
-            HttpMediaDrmCallback drmHandler = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(userAgent, bandwidthMeter), headers);
-            DigiMediaDrmCallback callback = new DigiMediaDrmCallback(drmHandler);
+            HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(userAgent, bandwidthMeter), headers);
+            DigiMediaDrmCallback callback = new DigiMediaDrmCallback(httpDrmCallback);
             session = new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid),
-                    callback, null, ms, eventLogger);
+                    callback, null, eventHandler, eventLogger);
         }
 
         return session;
@@ -287,7 +285,7 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
 
     /**
      * Call only after tracks are mapped. Returns the groups of the last renderer of the given
-     * type, or an empty array if there is none. 1, 2 and 3 are C.TRACK_TYPE_AUDIO, VIDEO and TEXT.
+     * type, or an empty array if there is none.
      */
     public TrackGroupArray getTracksByType(int type) {
         TrackGroupArray tracks = new TrackGroupArray();
@@ -299,21 +297,20 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
                 continue;
 
             int trackType = player.getRendererType(i);
-            int changingTrackType = type;
 
             switch (trackType) {
                 case C.TRACK_TYPE_AUDIO:
-                    if (changingTrackType == 1) {
+                    if (type == C.TRACK_TYPE_AUDIO) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_VIDEO:
-                    if (changingTrackType == 2) {
+                    if (type == C.TRACK_TYPE_VIDEO) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
                 case C.TRACK_TYPE_TEXT:
-                    if (changingTrackType == 3) {
+                    if (type == C.TRACK_TYPE_TEXT) {
                         tracks = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                     }
                     break;
@@ -358,7 +355,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      */
     public List<DigiTrack> getAllTracks() {
         List<DigiTrack> mAllStreams = new ArrayList<>();
-        TrackGroupArray tracks = new TrackGroupArray();
 
         MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
         for (int j = 0; j < info.length; j++) {
@@ -432,7 +428,6 @@ public class DigiturkPlayer extends BasePlayer implements ExoPlayer.EventListene
      * Each call replaces the single stored override used by the next changeContentSource.
      */
     public void setOverride(int group, int trackId, boolean isFixedFactory) {
-        TrackSelection.Factory main = new RandomTrackSelection.Factory();
         if (isFixedFactory) {
             override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, group, trackId);
         } else {
