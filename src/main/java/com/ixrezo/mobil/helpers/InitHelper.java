@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -105,7 +106,7 @@ public class InitHelper {
 
         // 30000 ms first timeout, one retry, multiplier 1.0. The retry's timeout grows to 60000 ms
         // (30000 + 30000 × 1.0).
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
 

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class NetworkHelper {
 
         // 30000 ms first timeout and one retry. With multiplier 1.0 the retry waits up to 60000
         // ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }
@@ -158,7 +159,7 @@ public class NetworkHelper {
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }

@@ -131,7 +131,7 @@ public class PersistentCookieStoreNew implements CookieStore {
     }
 
     private SharedPreferences getSharedPreferences() {
-        return mContext.getSharedPreferences(PREFS_NAME, 0);
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private void deleteSharedPreferences() {

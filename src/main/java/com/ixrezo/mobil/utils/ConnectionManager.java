@@ -290,7 +290,7 @@ public class ConnectionManager {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "RESPONSE-CODE : " + urlConnection.getResponseCode());
                 booleanResult = true;
             } else {
