@@ -56,8 +56,7 @@ public class DeviceHelper {
         deviceInfo.setBuildNo(getBuildNo());
 
         Gson gson = new Gson();
-        String deviceJ = gson.toJson(deviceInfo);
-        return deviceJ;
+        return gson.toJson(deviceInfo);
     }
 
     public static String getDeviceId(Context c) {
@@ -67,8 +66,7 @@ public class DeviceHelper {
     }
 
     public static String getDeviceName() {
-        String deviceName = "AndroidPhone";
-        return deviceName;
+        return "AndroidPhone";
     }
 
     public static String getDeviceType() {

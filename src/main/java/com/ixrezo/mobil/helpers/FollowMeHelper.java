@@ -33,8 +33,6 @@ public class FollowMeHelper {
 
                     @Override
                     public void onResponse(Object response) {
-                        JSONObject obj = (JSONObject) response;
-
                     }
                 },  new Response.ErrorListener() {
 

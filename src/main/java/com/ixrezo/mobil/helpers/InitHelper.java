@@ -57,13 +57,11 @@ public class InitHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-
                         if(mHandleResponse) {
-                            checkInitResponse(obj);
+                            checkInitResponse(response);
                         }
                         else
-                            mNetworkRequestListener.onCompleted(obj.toString());
+                            mNetworkRequestListener.onCompleted(response.toString());
 
                     }
                 },  new Response.ErrorListener() {

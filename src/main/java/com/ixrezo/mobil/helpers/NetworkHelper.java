@@ -54,8 +54,7 @@ public class NetworkHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-                        mNetworkRequestListener.onCompleted(obj.toString());
+                        mNetworkRequestListener.onCompleted(response.toString());
                     }
                 },  new Response.ErrorListener() {
 
@@ -108,20 +107,18 @@ public class NetworkHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-
                         try
                         {
-                            if (!obj.getBoolean("Success"))
+                            if (!response.getBoolean("Success"))
                             {
                                 Gson gson = new Gson();
                                 // getString gives the nested object's JSON text, which Gson maps
                                 // onto ServiceError.
-                                ServiceError serviceError = gson.fromJson(obj.getString("Error"),ServiceError.class);
+                                ServiceError serviceError = gson.fromJson(response.getString("Error"),ServiceError.class);
                                 mNetworkRequestListener.onServerError(serviceError);
                             }
                             else {
-                                mNetworkRequestListener.onCompleted(obj.toString());
+                                mNetworkRequestListener.onCompleted(response.toString());
                             }
                         } catch (JSONException e)
                         {
