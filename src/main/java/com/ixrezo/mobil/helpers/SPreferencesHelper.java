@@ -44,8 +44,7 @@ public class SPreferencesHelper {
 
 
     /**
-     * Every helper below takes a file name here, even where the parameter is called
-     * preferences_key; MODE_PRIVATE limits the file to this app.
+     * Every helper below takes a file name here; MODE_PRIVATE limits the file to this app.
      */
     public static SharedPreferences getSharedPreferences(Context context, String preference_name){
         return context.getSharedPreferences(preference_name,Context.MODE_PRIVATE);
@@ -55,8 +54,8 @@ public class SPreferencesHelper {
      * All entries go into one editor and one synchronous commit, so they are saved together; an
      * empty map commits with nothing changed.
      */
-    public static void storeString(Context context, String preferences_key, Map<String, String> data){
-        SharedPreferences sp = getSharedPreferences(context, preferences_key);
+    public static void storeString(Context context, String preferences_name, Map<String, String> data){
+        SharedPreferences sp = getSharedPreferences(context, preferences_name);
         SharedPreferences.Editor editor = sp.edit();
 
         for(Map.Entry<String, String> entry: data.entrySet()){
@@ -66,8 +65,8 @@ public class SPreferencesHelper {
         editor.commit();
     }
 
-    public static void storeBoolean(Context context, String preferences_key, String pref_key, boolean pref_value){
-        SharedPreferences sp = getSharedPreferences(context, preferences_key);
+    public static void storeBoolean(Context context, String preferences_name, String pref_key, boolean pref_value){
+        SharedPreferences sp = getSharedPreferences(context, preferences_name);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putBoolean(pref_key, pref_value);
@@ -77,12 +76,12 @@ public class SPreferencesHelper {
     /**
      * Returns false when the key was never stored.
      */
-    public static boolean getBoolean(Context context, String preferences_key, String pref_key){
-        return getSharedPreferences(context, preferences_key).getBoolean(pref_key, false);
+    public static boolean getBoolean(Context context, String preferences_name, String pref_key){
+        return getSharedPreferences(context, preferences_name).getBoolean(pref_key, false);
     }
 
-    public static void storeString(Context context, String preferences_key, String pref_key, String pref_value){
-        SharedPreferences sp = getSharedPreferences(context, preferences_key);
+    public static void storeString(Context context, String preferences_name, String pref_key, String pref_value){
+        SharedPreferences sp = getSharedPreferences(context, preferences_name);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString(pref_key, pref_value);
@@ -92,12 +91,12 @@ public class SPreferencesHelper {
     /**
      * Returns an empty string, not null, when the key was never stored.
      */
-    public static String getString(Context context, String preferences_key, String pref_key){
-        return getSharedPreferences(context, preferences_key).getString(pref_key, "");
+    public static String getString(Context context, String preferences_name, String pref_key){
+        return getSharedPreferences(context, preferences_name).getString(pref_key, "");
     }
 
-    public static void removeString(Context context, String preferences_key, String pref_key){
-        SharedPreferences sp = getSharedPreferences(context, preferences_key);
+    public static void removeString(Context context, String preferences_name, String pref_key){
+        SharedPreferences sp = getSharedPreferences(context, preferences_name);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.remove(pref_key);

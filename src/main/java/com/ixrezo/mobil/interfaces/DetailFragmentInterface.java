@@ -7,5 +7,5 @@ import com.ixrezo.mobil.models.Product;
  */
 public interface DetailFragmentInterface {
     void onButtonClick(String code, String actionType, String actionId, int sportId, Product productModel);
-    void onPurchaseClick(Product productModel, String forWhich);
+    void onPurchaseClick(Product productModel, String buttonId);
 }

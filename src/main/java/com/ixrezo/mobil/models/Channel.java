@@ -42,11 +42,8 @@ public class Channel implements Serializable{
         return ChannelNumber;
     }
 
-    /**
-     * The value is stored as the channel number, whatever the parameter is called.
-     */
-    public void setChannelNumber(int SortOrder) {
-        this.ChannelNumber = SortOrder;
+    public void setChannelNumber(int ChannelNumber) {
+        this.ChannelNumber = ChannelNumber;
     }
 
     public String getCoverImagePath() {

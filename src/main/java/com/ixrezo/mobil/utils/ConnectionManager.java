@@ -87,19 +87,19 @@ public class ConnectionManager {
     ;
 
     public String Execute() {
-        String url = "";
+        String result = "";
         try {
 
             // Dispatch is a case-sensitive prefix check. An empty string is returned only if an
             // exception escapes the chosen method; those methods return null on their own
             // failures.
-            url = _url.startsWith("https") ? ExecuteHttps() : ExecuteHttp();
+            result = _url.startsWith("https") ? ExecuteHttps() : ExecuteHttp();
         }
         catch (Exception ex)
         {
         }
 
-        return url;
+        return result;
     }
 
 

@@ -23,7 +23,7 @@ public class HTTPConnection {
         
         HttpURLConnection urlConnection = null;
         URL url;
-        String strJSON = "";
+        String result = "";
         
         try {
             url = new URL(strUrl);
@@ -35,26 +35,26 @@ public class HTTPConnection {
             // getResponseCode() sends the request. The 20-second limit covers connecting only.
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // the final URL after any redirects
-                strJSON = urlConnection.getURL().toString();
+                result = urlConnection.getURL().toString();
                 Log.i(TAG, "RESPONSE-CODE : " + urlConnection.getResponseCode());
                 urlConnection.disconnect();
             } else {
                 Log.e(TAG, "RESPONSE-CODE : " + urlConnection.getResponseCode()
                         + " - " + urlConnection.getResponseMessage());
-                strJSON = "ERR: server error";
+                result = "ERR: server error";
                 urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage());
-            strJSON = "ERR: url error";
+            result = "ERR: url error";
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
-            strJSON = "ERR: io error";
+            result = "ERR: io error";
             if (urlConnection != null)
                 urlConnection.disconnect();
         }
         
-        return strJSON;
+        return result;
     }
 
     /**
