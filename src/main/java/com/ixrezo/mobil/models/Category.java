@@ -172,9 +172,9 @@ public class Category implements Serializable{
     }
 
     /**
-     * Despite the get prefix, this replaces the child list.
+     * Replaces the child list.
      */
-    public void getChildCategories(List<Category> SubCategories) {
+    public void setChildCategories(List<Category> SubCategories) {
         this.ChildCategories = SubCategories;
     }
 
