@@ -182,8 +182,8 @@ public class Category implements Serializable{
         return SearchCategoryID;
     }
 
-    public void setSearchCategoryID(String ID) {
-        this.SearchCategoryID = ID;
+    public void setSearchCategoryID(String SearchCategoryID) {
+        this.SearchCategoryID = SearchCategoryID;
     }
 
     /**
