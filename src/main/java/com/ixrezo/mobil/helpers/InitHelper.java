@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -56,13 +57,11 @@ public class InitHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-
                         if(mHandleResponse) {
-                            checkInitResponse(obj);
+                            checkInitResponse(response);
                         }
                         else
-                            mNetworkRequestListener.onCompleted(obj.toString());
+                            mNetworkRequestListener.onCompleted(response.toString());
 
                     }
                 },  new Response.ErrorListener() {
@@ -105,7 +104,7 @@ public class InitHelper {
 
         // 30000 ms first timeout, one retry, multiplier 1.0. The retry's timeout grows to 60000 ms
         // (30000 + 30000 × 1.0).
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
 

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
+import com.ixrezo.mobil.utils.Global;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -53,8 +54,7 @@ public class NetworkHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-                        mNetworkRequestListener.onCompleted(obj.toString());
+                        mNetworkRequestListener.onCompleted(response.toString());
                     }
                 },  new Response.ErrorListener() {
 
@@ -88,7 +88,7 @@ public class NetworkHelper {
 
         // 30000 ms first timeout and one retry. With multiplier 1.0 the retry waits up to 60000
         // ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }
@@ -107,20 +107,18 @@ public class NetworkHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-
                         try
                         {
-                            if (!obj.getBoolean("Success"))
+                            if (!response.getBoolean("Success"))
                             {
                                 Gson gson = new Gson();
                                 // getString gives the nested object's JSON text, which Gson maps
                                 // onto ServiceError.
-                                ServiceError serviceError = gson.fromJson(obj.getString("Error"),ServiceError.class);
+                                ServiceError serviceError = gson.fromJson(response.getString("Error"),ServiceError.class);
                                 mNetworkRequestListener.onServerError(serviceError);
                             }
                             else {
-                                mNetworkRequestListener.onCompleted(obj.toString());
+                                mNetworkRequestListener.onCompleted(response.toString());
                             }
                         } catch (JSONException e)
                         {
@@ -158,7 +156,7 @@ public class NetworkHelper {
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Global.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         DigiPlayApp.getInstance().addToRequestQueue(jsObjRequest);
     }

@@ -172,9 +172,9 @@ public class Category implements Serializable{
     }
 
     /**
-     * Despite the get prefix, this replaces the child list.
+     * Replaces the child list.
      */
-    public void getChildCategories(List<Category> SubCategories) {
+    public void setChildCategories(List<Category> SubCategories) {
         this.ChildCategories = SubCategories;
     }
 
@@ -182,8 +182,8 @@ public class Category implements Serializable{
         return SearchCategoryID;
     }
 
-    public void setSearchCategoryID(String ID) {
-        this.SearchCategoryID = ID;
+    public void setSearchCategoryID(String SearchCategoryID) {
+        this.SearchCategoryID = SearchCategoryID;
     }
 
     /**

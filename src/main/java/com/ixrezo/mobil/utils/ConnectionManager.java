@@ -87,19 +87,19 @@ public class ConnectionManager {
     ;
 
     public String Execute() {
-        String url = "";
+        String result = "";
         try {
 
             // Dispatch is a case-sensitive prefix check. An empty string is returned only if an
             // exception escapes the chosen method; those methods return null on their own
             // failures.
-            url = _url.startsWith("https") ? ExecuteHttps() : ExecuteHttp();
+            result = _url.startsWith("https") ? ExecuteHttps() : ExecuteHttp();
         }
         catch (Exception ex)
         {
         }
 
-        return url;
+        return result;
     }
 
 
@@ -290,7 +290,7 @@ public class ConnectionManager {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "RESPONSE-CODE : " + urlConnection.getResponseCode());
                 booleanResult = true;
             } else {
