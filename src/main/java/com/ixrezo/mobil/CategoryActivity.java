@@ -482,7 +482,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
             switch (mActiveMenu){
                 case Category:
                     //Check if the selected menu not setting
-                    if(menuID != 99){
+                    if(menuID != Global.MENU_ITEM_SETTINGS_ID){
                         //Get selected category according to selected menu id
                         Category selectedCategory = mMenuCategories.get(menuID);
                         //check if the type is  Dashboard
@@ -524,7 +524,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                     break;
                 case Main:
                     //Check if the selected menu not setting
-                    if (menuID != 99) {
+                    if (menuID != Global.MENU_ITEM_SETTINGS_ID) {
                         //Get selected category index by menu name
                         int selectedMenuIndex = MenuHelper.getSelectedCategory(mAppTree.getCategories(), menuName);
                         if (selectedMenuIndex >= 0) {
@@ -1009,7 +1009,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
 
             // Widevine DASH content is not started below API level 19. The user gets an info
             // dialog instead of the player.
-            if(releaseData.getCodecType() == Enums.CodecType.DashWideVineDrm.getCode() && Build.VERSION.SDK_INT < 19){
+            if(releaseData.getCodecType() == Enums.CodecType.DashWideVineDrm.getCode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 new AlertDialog.Builder(mContext)
                         .setMessage(getString(R.string.info_drm_version))
                         .setTitle(getResources().getString(R.string.str_info))

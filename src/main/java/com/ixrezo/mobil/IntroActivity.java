@@ -361,7 +361,7 @@ public class IntroActivity extends AppCompatActivity implements NetworkRequestLi
             int menuID = menuItem.getItemId();
 
             // 99 is the settings menu item
-            if (menuID != 99) {
+            if (menuID != Global.MENU_ITEM_SETTINGS_ID) {
                 if (mAppTree.getCategories().get(menuID).isIsAuthorized()) {
                     mDefaultPacket = mAppTree.getCategories().get(menuID);
                     Global.setDefaultPacket(mContext, mDefaultPacket);

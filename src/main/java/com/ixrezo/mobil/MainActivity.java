@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
 	protected void onStart() {
 		super.onStart();
 		// Runtime permissions exist only from API 23; older versions grant them at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionsList = new ArrayList<String>();
 			addPermission(permissionsList, Manifest.permission.INTERNET);
 			addPermission(permissionsList, Manifest.permission.ACCESS_NETWORK_STATE);
