@@ -278,7 +278,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                 //Set the adapter instance to mList view
                 mListCategory.setAdapter(mAdapterSubCategories);
                 //Set category prefix to category display text view
-                mTvCategory.setText(mCategoryPrefix + (String)mAdapterSubCategories.getItem(0));
+                mTvCategory.setText(mCategoryPrefix + mAdapterSubCategories.getItem(0));
                 //Set the drawable to category display. This drawable is up of down according to category is displayed or not?
                 if(!Global.isStoreActive(mContext))
                     mTvCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, mImgDown, null);
@@ -296,7 +296,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         //Get the clicked position of spinner and update category text view
-                        mTvCategory.setText(mCategoryPrefix + (String) mAdapterSubCategories.getItem(position));
+                        mTvCategory.setText(mCategoryPrefix + mAdapterSubCategories.getItem(position));
                         //Display fragment by giving the position of clicked category
                         mPager.setCurrentItem(position);
                         //Fire the list animation
@@ -369,7 +369,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
                 if (mAdapterSubCategories != null) {
                     // Keeps the header text and the analytics screen in step with swiping. This
                     // matters as much as with list selection.
-                    mTvCategory.setText(mCategoryPrefix +(String) mAdapterSubCategories.getItem(position));
+                    mTvCategory.setText(mCategoryPrefix + mAdapterSubCategories.getItem(position));
                     //Send content name to google analytics
                     sendGoogleAnalytics( null, mTvCategory.getText().toString());
                 }
@@ -386,7 +386,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryManag
         prepareMenu(mActiveMenu);
         //If there is sub category index select default category according to parameter
         if(mSelectedSubCategoryIndex > 0 && mAdapterSubCategories != null && mAdapterSubCategories.getCount() > mSelectedSubCategoryIndex) {
-            mTvCategory.setText(mCategoryPrefix + (String)mAdapterSubCategories.getItem(mSelectedSubCategoryIndex));
+            mTvCategory.setText(mCategoryPrefix + mAdapterSubCategories.getItem(mSelectedSubCategoryIndex));
             mPager.setCurrentItem(mSelectedSubCategoryIndex);
         }
     }

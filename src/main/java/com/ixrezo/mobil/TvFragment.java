@@ -22,7 +22,6 @@ import com.ixrezo.mobil.interfaces.CategoryManagerInterface;
 import com.ixrezo.mobil.interfaces.TvAdapterInterface;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.MenuHelper;
-import com.ixrezo.mobil.models.Program;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
 import com.ixrezo.mobil.utils.Enums;
@@ -280,12 +279,12 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
                         &&item.getGuide().getCPrograms().size()>0) {
                     int programsCount=item.getGuide().getCPrograms().size();
                     if(item.getGuide().getCPrograms().get(0)!=null)
-                        currentP=((Program)item.getGuide().getCPrograms().get(0)).getPName();
+                        currentP=item.getGuide().getCPrograms().get(0).getPName();
                     else
                         currentP="";
                     if(programsCount>=2){
                         if(item.getGuide().getCPrograms().get(1)!=null)
-                            nextP=((Program)item.getGuide().getCPrograms().get(1)).getPName();
+                            nextP=item.getGuide().getCPrograms().get(1).getPName();
                         else
                             nextP="";
                     }

@@ -93,7 +93,7 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
 			@Override
 			public void onClick(View v) {
 				// False means a tap on the cover image. The menu icon below passes true.
-				mListener.TvAdapterCallback(mList.get(Integer.valueOf((Integer) v.getTag())), false);
+				mListener.TvAdapterCallback(mList.get((Integer) v.getTag()), false);
 			}
 		});
 		// The menu listener is bound only when the icon was looked up; otherwise mImageM is null.
@@ -103,7 +103,7 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
 
 				@Override
 				public void onClick(View v) {
-					int pos = Integer.valueOf((Integer) v.getTag());
+					int pos = (Integer) v.getTag();
 					mListener.TvAdapterCallback(mList.get(pos), true);
 				}
 			});

@@ -652,7 +652,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
                         adaptViewHeight();
                         mGridView.setVisibility(View.VISIBLE);
                     } else {
-                        mProductList.addAll((List<Product>) new Gson().fromJson(prods.toString(), listType));
+                        mProductList.addAll(new Gson().fromJson(prods.toString(), listType));
                         if (mType == Enums.FragmentType.Film) {
                             mAdapterMovie.notifyDataSetChanged();
                         } else if (mType == Enums.FragmentType.Recommendation) {
