@@ -167,8 +167,7 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
         int totalSpace = contentPadding + numberOfMarginSpace + drawerSize;
         int totalSpaceInPx = MenuHelper.CalculatePixel(this.mContext, totalSpace);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int columnSize = (screenWidth - totalSpaceInPx) / mColumnCount;
-        return columnSize;
+        return (screenWidth - totalSpaceInPx) / mColumnCount;
     }
 
     final AbsListView.OnScrollListener onScrollListenerForItems = new AbsListView.OnScrollListener() {

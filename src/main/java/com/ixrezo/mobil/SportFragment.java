@@ -161,16 +161,13 @@ public class SportFragment extends Fragment implements NetworkRequestListener {
      */
     private int getImageSize() {
 
-        int mScreenHeight = getResources().getDisplayMetrics().heightPixels;
         int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // 10 dp for each gap between columns plus 36 dp, e.g. 3 columns give 2 * 10 + 36 = 56 dp.
         int mGridMarginDp = ((mColumnCount - 1) * 10) + 36;
         int mGridMargin = MenuHelper.CalculatePixel(mContext, mGridMarginDp);
         // E.g. a 1080 px screen with a 168 px margin and 3 columns gives (1080 - 168) / 3 = 304
         // px.
-        int mGridItemSize = (mScreenWidth - mGridMargin) / mColumnCount;
-
-        return mGridItemSize;
+        return (mScreenWidth - mGridMargin) / mColumnCount;
     }
 
     /**

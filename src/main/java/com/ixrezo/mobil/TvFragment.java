@@ -107,7 +107,6 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
     }
 
     private int getColumnSize(){
-        int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
         int totalSpace=(mColumnCount-1)*8;
         if(isTabletViewActive) {

@@ -71,8 +71,7 @@ public class ContinueAdapter extends RecyclerView.Adapter<ContinueAdapter.Contin
 			itemView = LayoutInflater.from(mContext).inflate
 					(R.layout.store_card_item_continue, parent, false);	
 		}
-		ContinueViewHolder holder = new ContinueViewHolder(itemView);
-		return holder;
+		return new ContinueViewHolder(itemView);
 	}
 
 	@Override

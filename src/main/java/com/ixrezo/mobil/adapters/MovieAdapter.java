@@ -89,8 +89,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 					(R.layout.store_card_item_film_category_screen, parent, false);
 		}
 
-		MovieViewHolder holder = new MovieViewHolder(itemView);
-		return holder;
+		return new MovieViewHolder(itemView);
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
 				(R.layout.list_item_tv_player_screen, parent, false);
 		}
 
-		TvViewHolder holder = new TvViewHolder(itemView);
-		return holder;
+		return new TvViewHolder(itemView);
 	}
 
 	@Override

@@ -760,7 +760,6 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
     private int getColumnSize() {
 
         int integer = getResources().getInteger(R.integer.TabletViewDrawerSize);
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
         int totalSpace = 18 + 18 + ((mColumnCount -1) * 10) + (!isTabletViewActive ? 0 : integer);
@@ -815,8 +814,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
 
         @Override
         public View createTabContent(String tag) {
-            View v = new View(mContext);
-            return v;
+            return new View(mContext);
         }
 
     }
