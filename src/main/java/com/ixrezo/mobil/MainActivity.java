@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity
 	boolean mComingFromCategoryScreen=false;
 	private boolean isPermissionOK = true;
 	boolean mRenderError = false;
-	boolean flag=false;
+	boolean isDefaultCategoryAuthorized=false;
 	final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 11;
 	//GA
 	private Tracker mGaTracker;
@@ -273,14 +273,14 @@ public class MainActivity extends AppCompatActivity
 				if (!mComingFromCategoryScreen) getCategories();
 				else {
 					mAppTree = Global.getAppTree(mContext);
-					flag=mAppTree.getDefaultCategory().isIsAuthorized();
+					isDefaultCategoryAuthorized=mAppTree.getDefaultCategory().isIsAuthorized();
 					preparePacketDataToRender(true);
 				}
 			}else{
 				// Falls back to the tree held in Global when the bundle has none.
 				mAppTree = (AppTree) savedInstanceState.getSerializable("appTree");
 				if (mAppTree == null) mAppTree = Global.getAppTree(mContext);
-				flag=mAppTree.getDefaultCategory().isIsAuthorized();
+				isDefaultCategoryAuthorized=mAppTree.getDefaultCategory().isIsAuthorized();
 				preparePacketDataToRender(false);
 			}
 		}
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity
 			// A parse failure is ignored. renderScreen then uses the previous tree, or does
 			// nothing when there is none.
 			mAppTree = gson.fromJson(result, AppTree.class);
-			flag=mAppTree.getDefaultCategory().isIsAuthorized();
+			isDefaultCategoryAuthorized=mAppTree.getDefaultCategory().isIsAuthorized();
 		} catch (Exception e) {}
 		renderScreen();
 	}

@@ -313,7 +313,7 @@ public class MovieGridViewFragment extends Fragment implements MovieAdapterInter
     }
 
     @Override
-    public void MovieAdapterCallback(String msg, int galleryId) {
+    public void MovieAdapterCallback(String msg, int position) {
 
     }
 

@@ -184,9 +184,9 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
     final AdapterView.OnItemClickListener onItemClickListenerForItems = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id){
-            Channel prod=(Channel)parent.getItemAtPosition(position);
+            Channel channel=(Channel)parent.getItemAtPosition(position);
             Global.setChannelList(mTvList);
-            mListener.onProductClick(Enums.FragmentType.Tv, mCategoryId,null, prod, null);
+            mListener.onProductClick(Enums.FragmentType.Tv, mCategoryId,null, channel, null);
         }
     };
 
@@ -225,11 +225,11 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
         TextView tvCaption;
         TextView tvCurrent;
         TextView tvNext;
-        ImageView imgM;
+        ImageView imgMenu;
     }
 
     @Override
-    public void TvAdapterCallback(Channel channelItem, boolean isForRestore){
+    public void TvAdapterCallback(Channel channelItem, boolean openGuide){
 
     }
 
@@ -260,7 +260,7 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
                 holder.tvCaption=(TextView)convertView.findViewById(R.id.tvTitle);
                 holder.tvCurrent=(TextView)convertView.findViewById(R.id.tvCurrent);
                 holder.tvNext=(TextView)convertView.findViewById(R.id.tvNext);
-                holder.imgM=(ImageView)convertView.findViewById(R.id.imgMenu);
+                holder.imgMenu=(ImageView)convertView.findViewById(R.id.imgMenu);
                 convertView.setTag(holder);
             }
             else {
@@ -290,8 +290,8 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
                 }
                 holder.tvCurrent.setText(currentP);
                 holder.tvNext.setText(nextP);
-                holder.imgM.setTag(position);
-                holder.imgM.setOnClickListener(new View.OnClickListener() {
+                holder.imgMenu.setTag(position);
+                holder.imgMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos=(int)v.getTag();

@@ -30,7 +30,7 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
 	boolean mHasMenuIcon = true;
 	
     /**
-     * Non-static so the constructor can read mHasMenuIcon. mImageM stays null when the flag is
+     * Non-static so the constructor can read mHasMenuIcon. mImageMenu stays null when the flag is
      * false.
      */
     public class TvViewHolder extends RecyclerView.ViewHolder {
@@ -42,10 +42,10 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
             mImageView = (NetworkImageView) itemView.findViewById(R.id.imgCard);
             mTextView = (TextView)itemView.findViewById(R.id.titleCard);
             if(mHasMenuIcon)
-            	mImageM = (ImageView)itemView.findViewById(R.id.imgMenu);
+            	mImageMenu = (ImageView)itemView.findViewById(R.id.imgMenu);
         }
         
-        public ImageView mImageM;
+        public ImageView mImageMenu;
     }
     
     public TvAdapter(Context c, List<Channel> list, TvAdapterInterface listener) {
@@ -95,10 +95,10 @@ public class TvAdapter extends RecyclerView.Adapter<TvAdapter.TvViewHolder>{
 				mListener.TvAdapterCallback(mList.get((Integer) v.getTag()), false);
 			}
 		});
-		// The menu listener is bound only when the icon was looked up; otherwise mImageM is null.
+		// The menu listener is bound only when the icon was looked up; otherwise mImageMenu is null.
 		if (mHasMenuIcon) {
-			holder.mImageM.setTag(Integer.valueOf(position));
-			holder.mImageM.setOnClickListener(new View.OnClickListener() {
+			holder.mImageMenu.setTag(Integer.valueOf(position));
+			holder.mImageMenu.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -84,7 +84,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
 
     TextView mTvEmptyList;
     RecyclerView mRecV;
-    TextView mTextV;
+    TextView mTvTitle;
     ProgressBar mProgress;
     RelativeLayout mRlMatches;
     GridView mGridView;
@@ -267,7 +267,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
                 mProgress = (ProgressBar) mainFrame.findViewById(R.id.pbSubCategory);
                 mTvEmptyList = (TextView) mainFrame.findViewById(R.id.tvNotFound);
 
-                mTextV = (TextView) mainFrame.findViewById(R.id.tvTitle);
+                mTvTitle = (TextView) mainFrame.findViewById(R.id.tvTitle);
                 mHsvOrganization = (HorizontalScrollView) mainFrame.findViewById(R.id.hsvOrganization);
                 mRgOrganization = (RadioGroup) mainFrame.findViewById(R.id.rgOrganization);
                 mGridView = (GridView) mainFrame.findViewById(R.id.gvGallery);
@@ -281,7 +281,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
                 // mTabCats must hold at least one entry. With more than one, a radio tab strip
                 // replaces the single title.
                 if (mTabCats.size() > 1) {
-                    mTextV.setVisibility(View.GONE);
+                    mTvTitle.setVisibility(View.GONE);
                     mHsvOrganization.setVisibility(View.VISIBLE);
                     mRgOrganization.setVisibility(View.VISIBLE);
 
@@ -329,8 +329,8 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
                 } else {
                     mRgOrganization.setVisibility(View.GONE);
                     mHsvOrganization.setVisibility(View.GONE);
-                    mTextV.setVisibility(View.VISIBLE);
-                    mTextV.setText(mTabCats.get(0).getName());
+                    mTvTitle.setVisibility(View.VISIBLE);
+                    mTvTitle.setText(mTabCats.get(0).getName());
                 }
 
                 // The first tab is loaded first, which matches the button checked above.
@@ -409,7 +409,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
 
             }
 
-            mTextV = (TextView) mainFrame.findViewById(R.id.tvTitle);
+            mTvTitle = (TextView) mainFrame.findViewById(R.id.tvTitle);
             mProgress = (ProgressBar) mainFrame.findViewById(R.id.pbProduct);
             mRecV = (RecyclerView) mainFrame.findViewById(R.id.rwList);
 
@@ -441,7 +441,7 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
             // Kept hidden until the first bind makes it visible.
             mRecV.setVisibility(View.GONE);
 
-            mTextV.setText(mCategoryName);
+            mTvTitle.setText(mCategoryName);
 
             // A preloaded list is shown at once. Otherwise the product id is cleared, so
             // getProductsByProductId falls back to a category query.
@@ -759,10 +759,10 @@ public class CategoryManager extends Fragment implements MovieAdapterInterface, 
      */
     private int getColumnSize() {
 
-        int integer = getResources().getInteger(R.integer.TabletViewDrawerSize);
+        int drawerSize = getResources().getInteger(R.integer.TabletViewDrawerSize);
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
-        int totalSpace = 18 + 18 + ((mColumnCount -1) * 10) + (!isTabletViewActive ? 0 : integer);
+        int totalSpace = 18 + 18 + ((mColumnCount -1) * 10) + (!isTabletViewActive ? 0 : drawerSize);
         int totalSpaceInPx = MenuHelper.CalculatePixel(mContext, totalSpace);
 
         // Integer division, so any leftover pixels stay unused.
