@@ -22,7 +22,6 @@ import com.ixrezo.mobil.interfaces.CategoryManagerInterface;
 import com.ixrezo.mobil.interfaces.TvAdapterInterface;
 import com.ixrezo.mobil.models.Channel;
 import com.ixrezo.mobil.models.MenuHelper;
-import com.ixrezo.mobil.models.Program;
 import com.ixrezo.mobil.models.ServiceError;
 import com.ixrezo.mobil.utils.DigiPlayApp;
 import com.ixrezo.mobil.utils.Enums;
@@ -108,7 +107,6 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
     }
 
     private int getColumnSize(){
-        int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
         int totalSpace=(mColumnCount-1)*8;
         if(isTabletViewActive) {
@@ -186,9 +184,9 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
     final AdapterView.OnItemClickListener onItemClickListenerForItems = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id){
-            Channel prod=(Channel)parent.getItemAtPosition(position);
+            Channel channel=(Channel)parent.getItemAtPosition(position);
             Global.setChannelList(mTvList);
-            mListener.onProductClick(Enums.FragmentType.Tv, mCategoryId,null, prod, null);
+            mListener.onProductClick(Enums.FragmentType.Tv, mCategoryId,null, channel, null);
         }
     };
 
@@ -227,11 +225,11 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
         TextView tvCaption;
         TextView tvCurrent;
         TextView tvNext;
-        ImageView imgM;
+        ImageView imgMenu;
     }
 
     @Override
-    public void TvAdapterCallback(Channel channelItem, boolean isForRestore){
+    public void TvAdapterCallback(Channel channelItem, boolean openGuide){
 
     }
 
@@ -262,7 +260,7 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
                 holder.tvCaption=(TextView)convertView.findViewById(R.id.tvTitle);
                 holder.tvCurrent=(TextView)convertView.findViewById(R.id.tvCurrent);
                 holder.tvNext=(TextView)convertView.findViewById(R.id.tvNext);
-                holder.imgM=(ImageView)convertView.findViewById(R.id.imgMenu);
+                holder.imgMenu=(ImageView)convertView.findViewById(R.id.imgMenu);
                 convertView.setTag(holder);
             }
             else {
@@ -280,20 +278,20 @@ public class TvFragment extends Fragment implements TvAdapterInterface, NetworkR
                         &&item.getGuide().getCPrograms().size()>0) {
                     int programsCount=item.getGuide().getCPrograms().size();
                     if(item.getGuide().getCPrograms().get(0)!=null)
-                        currentP=((Program)item.getGuide().getCPrograms().get(0)).getPName();
+                        currentP=item.getGuide().getCPrograms().get(0).getPName();
                     else
                         currentP="";
                     if(programsCount>=2){
                         if(item.getGuide().getCPrograms().get(1)!=null)
-                            nextP=((Program)item.getGuide().getCPrograms().get(1)).getPName();
+                            nextP=item.getGuide().getCPrograms().get(1).getPName();
                         else
                             nextP="";
                     }
                 }
                 holder.tvCurrent.setText(currentP);
                 holder.tvNext.setText(nextP);
-                holder.imgM.setTag(position);
-                holder.imgM.setOnClickListener(new View.OnClickListener() {
+                holder.imgMenu.setTag(position);
+                holder.imgMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos=(int)v.getTag();
