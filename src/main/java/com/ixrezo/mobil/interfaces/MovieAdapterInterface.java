@@ -1,8 +1,8 @@
 package com.ixrezo.mobil.interfaces;
 
 /**
- * Callback from the movie adapter carrying a movie id and sport id.
+ * Callback from the movie adapter carrying a message and the tapped item's position.
  */
 public interface MovieAdapterInterface {
-    void MovieAdapterCallback(String movieId, int sportId);
+    void MovieAdapterCallback(String msg, int position);
 }

@@ -3,8 +3,8 @@ package com.ixrezo.mobil.interfaces;
 import com.ixrezo.mobil.models.Channel;
 
 /**
- * Passes the tapped channel along with a boolean flag from the adapter.
+ * Passes the tapped channel from the adapter, and whether its guide is to open.
  */
 public interface TvAdapterInterface {
-    void TvAdapterCallback(Channel tvModel, boolean action);
+    void TvAdapterCallback(Channel channel, boolean openGuide);
 }
