@@ -1454,7 +1454,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
         });
         sp.setUMetaDataListener(new UMetaDataListener() {
             @Override
-            public void gotUMetaData(String arg0, String message, ClientInfo clientInfo) {
+            public void gotUMetaData(String name, String message, ClientInfo clientInfo) {
                 if (clientInfo != null && clientInfo.getAuthuniq() != null) {
                     mUSerId = clientInfo.getAuthuniq();
                     mUSerIdForShowError = clientInfo.getAuthuniq();
@@ -1772,37 +1772,37 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
             mLVGuide.setVisibility(View.VISIBLE);
             mLayoutGuide.setVisibility(View.VISIBLE);
             //show the ListView
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationEnd(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                     mBtnGuideStatic.setVisibility(View.INVISIBLE);
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
 
         } else {
             //hide the ListView
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationEnd(Animation animation) {
                     mLVGuide.setVisibility(View.GONE);
                     mLayoutGuide.setVisibility(View.GONE);
                     mBtnGuideStatic.setVisibility(View.VISIBLE);
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
         }
     }
 
@@ -1814,37 +1814,37 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
             mRvChannels.setVisibility(View.VISIBLE);
             mLayoutChannelList.setVisibility(View.VISIBLE);
             //show the ListView
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationEnd(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                     mBtnChannelStatic.setVisibility(View.INVISIBLE);
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
 
         } else {
             //hide the ListView
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationEnd(Animation animation) {
                     mRvChannels.setVisibility(View.GONE);
                     mLayoutChannelList.setVisibility(View.GONE);
                     mBtnChannelStatic.setVisibility(View.VISIBLE);
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
         }
     }
 
