@@ -1413,8 +1413,8 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         if (mLVGuide.getVisibility() != View.VISIBLE) {
             mLVGuide.setVisibility(View.VISIBLE);
             mLayoutGuide.setVisibility(View.VISIBLE);
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                 }
 
@@ -1425,10 +1425,10 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                     mBtnGuideStatic.setVisibility(View.INVISIBLE);
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
         } else {
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     mLVGuide.setVisibility(View.GONE);
                     mLayoutGuide.setVisibility(View.GONE);
@@ -1441,7 +1441,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
         }
     }
 
@@ -1452,8 +1452,8 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
         if (mRvChannels.getVisibility() != View.VISIBLE) {
             mRvChannels.setVisibility(View.VISIBLE);
             mLayoutChannelList.setVisibility(View.VISIBLE);
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                 }
 
@@ -1464,10 +1464,10 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                     mBtnChannelStatic.setVisibility(View.INVISIBLE);
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
         } else {
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     mRvChannels.setVisibility(View.GONE);
                     mLayoutChannelList.setVisibility(View.GONE);
@@ -1480,7 +1480,7 @@ public class PlayerOctoActivity extends AppCompatActivity implements NetworkRequ
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
         }
     }
 

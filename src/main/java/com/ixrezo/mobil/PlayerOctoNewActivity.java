@@ -1358,8 +1358,8 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         if (mLVGuide.getVisibility() != ListView.VISIBLE) {
             mLVGuide.setVisibility(ListView.VISIBLE);
             mLayoutGuide.setVisibility(RelativeLayout.VISIBLE);
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mBtnGuideStatic.setVisibility(ImageButton.INVISIBLE);
@@ -1375,11 +1375,11 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
 
         } else {
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -1397,7 +1397,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                 }
             });
-            mLayoutGuide.startAnimation(localAnimation);
+            mLayoutGuide.startAnimation(slideAnimation);
         }
     }
 
@@ -1408,8 +1408,8 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
         if (mRvChannels.getVisibility() != RecyclerView.VISIBLE) {
             mRvChannels.setVisibility(RecyclerView.VISIBLE);
             mLayoutChannelList.setVisibility(RelativeLayout.VISIBLE);
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_to_left_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mBtnChannelStatic.setVisibility(ImageButton.INVISIBLE);
@@ -1425,11 +1425,11 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
 
         } else {
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right_for_right_side_item);
+            slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -1447,7 +1447,7 @@ public class PlayerOctoNewActivity extends AppCompatActivity implements NetworkR
 
                 }
             });
-            mLayoutChannelList.startAnimation(localAnimation);
+            mLayoutChannelList.startAnimation(slideAnimation);
         }
     }
 
