@@ -302,7 +302,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
         // The first analytics event is sent 4 minutes after start. Follow-me progress is first
         // reported after 2 minutes.
         analyticsHandler.postDelayed(callAnalytics, 240000);
-        followmeHandler.postDelayed(setFollowmeTime, 2 * 60 * 1000);
+        followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
         }
         if (followmeHandler != null) {
             followmeHandler.removeCallbacks(setFollowmeTime);
-            followmeHandler.postDelayed(setFollowmeTime, 2 * 60 * 1000);
+            followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
         }
 
         // Re-arming this flag lets the position captured in onPause be restored exactly once after
@@ -882,7 +882,7 @@ public class PlayerExoActivity extends AppCompatActivity implements DigiPlayerLi
             // The runnable reposts itself every 2 minutes, including while paused, until the
             // activity finishes.
             if (!((Activity) mContext).isFinishing())
-                followmeHandler.postDelayed(setFollowmeTime, 2 * 60 * 1000);
+                followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
         }
     };
 

@@ -456,7 +456,7 @@ public class PlayerLiveTvActivity extends AppCompatActivity implements
                         }
                         mLayoutController.setVisibility(View.VISIBLE);
                         handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
-                        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+                        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
                     } else {
                         handlerPlayerControlPanel.post(playerControlPanelHide);
                     }

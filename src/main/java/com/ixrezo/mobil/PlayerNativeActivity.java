@@ -167,7 +167,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
                 // Resuming from the video view restarts the seek bar updates and the two-minute
                 // follow-me reporting. onPause below stops both.
                 handlerSeekbarUpdateCurrentPosition.postDelayed(runnableUpdateSeekBarPosition, 1000); //delay can be used as per need, using 1 sec here
-                followmeHandler.postDelayed(setFollowmeTime, 120000);
+                followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
         if(watchingPercentage>0)
             showFollowMeDialog();
 
-        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+        handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
         // GAV2 ===>
         mGaTracker.setScreenName("/Player/VOD/"+ mProduct.getTitleRegional() + " - " + mProduct.getTitleOriginal());
         mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -523,7 +523,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
         // The old follow-me chain is removed before a new one starts, so only one reporting chain
         // is scheduled at a time.
         followmeHandler.removeCallbacks(setFollowmeTime);
-        followmeHandler.postDelayed(setFollowmeTime, 120000);
+        followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
 
         adjustVideoScreen();
 
@@ -1029,7 +1029,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
             handlerPlayerControlPanel.removeCallbacks(playerControlPanelHide);
             // The pending auto-hide is replaced, so the panel stays up for 16 seconds after the
             // latest tap.
-            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, 16000);
+            handlerPlayerControlPanel.postDelayed(playerControlPanelHide, Global.PLAYER_CONTROLPANEL_TIMEOUT);
 
         }
         else {
@@ -1061,7 +1061,7 @@ public class PlayerNativeActivity extends AppCompatActivity implements MediaPlay
 
             }
 
-            followmeHandler.postDelayed(setFollowmeTime, 120000);
+            followmeHandler.postDelayed(setFollowmeTime, Global.FOLLOWME_UPDATE_INTERVAL);
         }
     };
 
